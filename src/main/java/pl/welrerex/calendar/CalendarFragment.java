@@ -109,8 +109,10 @@ import pl.welrerex.calendar.utils.BackupManager;
 import pl.welrerex.calendar.utils.CalendarCellViewManager;
 import pl.welrerex.calendar.utils.LegacyTimePreferences;
 import pl.welrerex.calendar.utils.NormatywService;
+import pl.welrerex.calendar.utils.ShiftStringManager;
 import pl.welrerex.calendar.utils.UserShiftCreator;
 import pl.welrerex.calendar.utils.WorkingDayProvider;
+import pl.welrerex.calendar.utils.backgroundutils.ShiftName;
 import pl.welrerex.calendar.vacation.VacationHelper;
 import pl.welrerex.calendar.worktime.WorkTimeProvider;
 
@@ -555,8 +557,7 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                 int nextWorkDay = dateLongPressed.getDay();
                 final String brigadesKey = "userShift.brigades.days";
                 // Brigade days are stored as entries separated by ';', each made of fields
-                // separated by ','. Fields 3, 5 and 7 of an entry are read as integers. An empty
-                // setting leaves nothing to fill.
+                // separated by ','. An empty setting leaves nothing to fill.
                 String daysString = sharedPreferences.getString(brigadesKey, "");
                 if (daysString.isEmpty()) {
                     return;
@@ -573,15 +574,9 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                 int daysPerClick = 4;
                 int dayCount = 0;
                 for (String dayBrigade : dayBrigades) {
-                    String[] bs = dayBrigade.split(",");
-                    int[] brigadeCounters = {
-                            Integer.parseInt(bs[3]), Integer.parseInt(bs[5]), Integer.parseInt(bs[7])
-                    };
-                    int brigadesLength = sharedPreferences.getInt("brigades.length", 3);
-                    // The cycle length is the three counters plus three times brigades.length,
-                    // which defaults to 3. For example, counters 2, 2 and 2 with length 3 give 2 +
-                    // 2 + 9 + 2 = 15.
-                    daysPerClick = brigadeCounters[0] + brigadeCounters[1] + 3 * brigadesLength + brigadeCounters[2];
+                    // The cycle length is the sum of every shift's days and free days after it.
+                    // For example, three shifts of 3 days with 2 free days each give 15.
+                    daysPerClick = new ShiftStringManager(dayBrigade).shiftDaysSum();
                     dayCount = daysPerClick;
                 }
 
@@ -619,28 +614,15 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                     String daysDescription = defaultSharedPreferences.getString("userShift.days", "");
                     String[] splitDaysDescription = daysDescription.split(";");
                     // Entries are checked from the last to the first. The first one whose cycle
-                    // contains the long-pressed day is used, and the method then returns. Fields 3
-                    // and 4 hold hours and are divided by 24 to get days. Field 1 is the start
-                    // date string.
+                    // contains the long-pressed day is used, and the method then returns.
                     for (int i = splitDaysDescription.length - 1; i >= 0; i--) {
                         String dayDescription = splitDaysDescription[i];
-                        String[] fields = dayDescription.split(",");
-                        // days to first duty day
-                        int offset = Integer.parseInt(fields[3])/24;
-                        int step = Integer.parseInt(fields[4])/24;
-                        DateTime startDate = new DateTime(fields[1]);
-                        int iterationTo = dateLongPressed.numDaysFrom(startDate);
-                        // A day belongs to the cycle if its signed day distance is a multiple of
-                        // step, or becomes one once offset is added. For example, step 4 and
-                        // offset 1 accept distances 0, 3, 4, 7, 8, …
-                        if(iterationTo % step == 0 || (iterationTo + offset) % step == 0) {
+                        ShiftStringManager pattern = new ShiftStringManager(dayDescription);
+                        if (isShiftDay(dateLongPressed, pattern)) {
                             for (int day = 1; day <= dateLongPressed.getEndOfMonth().getDay(); day++) {
                                 if (day != dateLongPressed.getDay()) {
-                                    // Applies the same cycle test, but measured from the
-                                    // long-pressed day instead of the entry's start date.
-                                    int numDaysFrom = dateLongPressed.numDaysFrom(DateTime.forDateOnly(currentYear, currentMonth, day));
-                                    if (numDaysFrom % step == 0 || (numDaysFrom + offset) % step == 0) {
-                                        DateTime dateTime = DateTime.forDateOnly(currentYear, currentMonth, day);
+                                    DateTime dateTime = DateTime.forDateOnly(currentYear, currentMonth, day);
+                                    if (isShiftDay(dateTime, pattern)) {
                                         deleteAlarm(dateTime);
                                         DatabaseHelper.getDayActionDAO()
                                                       .deleteAllDayActions(dateTime, shiftSystem);
@@ -654,9 +636,7 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                 }
                 return;
             default:
-                idx = -1;
-                dutyRepeatDays = -1;
-                break;
+                return;
         }
 
         // Walks the month in cycle-length steps starting at idx.
@@ -668,6 +648,15 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                 addDayAction(dateTime, DayAction.Action.SLUZBA);
             }
         }
+    }
+
+    /**
+     * A day belongs to a user-defined entry's cycle when the cells show a shift of it there
+     * (ShiftName; a free-weekend entry has no shift on Saturday or Sunday, as in ShiftService).
+     */
+    private boolean isShiftDay(DateTime day, ShiftStringManager pattern) {
+        boolean freeWeekend = pattern.getAreWeekendsFree() && (day.getWeekDay() == 1 || day.getWeekDay() == 7);
+        return !freeWeekend && ShiftName.getShiftName(day, pattern) != ShiftName.NO_SHIFT;
     }
 
     /**

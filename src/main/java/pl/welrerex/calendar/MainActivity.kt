@@ -446,11 +446,11 @@ class MainActivity : BaseActivity(), BrigadeColorChangesListener, BrigadeNumberC
     }
 
     /**
-     * Back leaves the activity only from the calendar tagged "current_fragment". Any other screen
+     * Back leaves the activity only from the calendar shown in main_container. Any other screen
      * returns to the calendar and checks the first menu item.
      */
     override fun onBackPressed() {
-        val fragment = supportFragmentManager.findFragmentByTag("current_fragment")
+        val fragment = supportFragmentManager.findFragmentById(R.id.main_container)
         if (fragment != null && fragment.isVisible && fragment is CalendarFragment) {
             super.onBackPressed()
         } else {

@@ -69,19 +69,22 @@ public class NoteActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Blank or whitespace-only text asks to delete instead of saving.
+	 * Blank or whitespace-only text asks to delete instead of saving. Returns false then: the
+	 * dialog's confirm button closes the screen, so the caller must not close it.
 	 */
-	private void handleBeforeClosing() {
+	private boolean handleBeforeClosing() {
 		if (noteTextEdit.getText().toString().trim().length() == 0) {
 			deleteNote();
+			return false;
 		} else {
 			saveNote();
+			return true;
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		handleBeforeClosing();
+		if (!handleBeforeClosing()) return;
 		repaintCellOnCalendar();
 		super.onBackPressed();
 	}
@@ -108,7 +111,7 @@ public class NoteActivity extends AppCompatActivity {
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				handleBeforeClosing();
+				if (!handleBeforeClosing()) return true;
 				break;
 			case R.id.notatka_usun:
 				deleteNote = true;

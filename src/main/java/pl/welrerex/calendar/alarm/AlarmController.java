@@ -55,6 +55,8 @@ public class AlarmController {
     private final AlarmCalculator alarmCalculator;
     private final AlarmNotificationProvider alarmNotificationProvider;
     private Disposable timerDisposable = null;
+    /** True while the pending alarm is a snooze, so AlarmService.onDestroy keeps it. */
+    private boolean snoozePending = false;
 
     @Inject
     public AlarmController(Context context, AlarmCalculator alarmCalculator, AlarmNotificationProvider alarmNotificationProvider) {
@@ -141,6 +143,7 @@ public class AlarmController {
             if (!alarmManager.canScheduleExactAlarms()) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
             } else if (alarmManager.canScheduleExactAlarms() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || isNotificationPermissionGranted(context))) {
@@ -205,6 +208,7 @@ public class AlarmController {
      * kept so dismissAlarm can cancel it. Each new timer replaces the stored handle.
      */
     void wakeupAlarm(AlarmType alarmType, int eventId, long alarmTimestamp) {
+        snoozePending = false;
         if (alarmType == AlarmType.ORGANIZER_ITEM) {
             // stop the organizer item alarm service after 30 seconds
             timerDisposable = Observable.timer(30L, TimeUnit.SECONDS)
@@ -303,6 +307,11 @@ public class AlarmController {
         // first.
         Alarm snoozeAlarm = alarmCalculator.calculateNextAlarmAfterSnoozeSelection(alarmType);
         setupAlarm(snoozeAlarm);
+        snoozePending = true;
+    }
+
+    boolean isSnoozePending() {
+        return snoozePending;
     }
 
     boolean nextAlarmExist() {

@@ -185,8 +185,9 @@ public class AlarmService extends BaseService {
             wakeLock.release();
         }
         vibratorHandler.removeCallbacksAndMessages(null);
-        // Once this alarm is torn down, the following alarm, if any, is scheduled.
-        if (alarmController.nextAlarmExist()) {
+        // Once this alarm is torn down, the following alarm, if any, is scheduled, unless the
+        // user has just snoozed it (the snooze alarm is then the pending one).
+        if (!alarmController.isSnoozePending() && alarmController.nextAlarmExist()) {
             alarmController.setupNextAlarm();
         }
     }

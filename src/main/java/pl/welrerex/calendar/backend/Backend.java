@@ -1,5 +1,8 @@
 package pl.welrerex.calendar.backend;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -39,6 +42,9 @@ public class Backend {
             retrofitBuilder.client(builder.build());
             retrofitBuilder.baseUrl(getBackendUrl());
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+            // Callbacks touch views: run them on the main thread also where Retrofit does not
+            // detect Android (e.g. under Robolectric).
+            retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
             Retrofit retrofit = retrofitBuilder.build();
 
@@ -49,9 +55,10 @@ public class Backend {
     }
 
     /**
-     * Every request is made against the production URL.
+     * The production URL, unless the system property backend.url names another (e.g. a local
+     * backend stand-in).
      */
     private static String getBackendUrl() {
-        return BACKEND_URL_PROD;
+        return System.getProperty("backend.url", BACKEND_URL_PROD);
     }
 }

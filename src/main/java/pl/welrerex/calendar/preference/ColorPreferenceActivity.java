@@ -114,6 +114,7 @@ public class ColorPreferenceActivity extends BaseActivity implements DefaultSett
                 colorPref.setTitle(key + " zmiana");
             }
             colorPref.setDefaultValue(defValue);
+            final int[] currentValue = {defValue};
             colorPref.setOnPreferenceChangeListener((preference, newValue) -> {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 String sharedPreferenceKey = "userShift.days";
@@ -121,10 +122,11 @@ public class ColorPreferenceActivity extends BaseActivity implements DefaultSett
                     sharedPreferenceKey = "userShift.brigades.days";
                 }
                 String shiftDays = sp.getString(sharedPreferenceKey, "");
-                // Replaces ",<old color>,<key>;" with the new color. For example, key "2" with old
-                // color 100 and new color 200 turns ",100,2;" into ",200,2;". An entry without a
-                // trailing ';' is not matched.
-                shiftDays = shiftDays.replaceAll("," + defValue + "," + key + ";", "," + newValue + "," + key + ";");
+                // Replaces ",<current color>,<key>;" with the new color. For example, key "2" with
+                // current color 100 and new color 200 turns ",100,2;" into ",200,2;". An entry
+                // without a trailing ';' is not matched. The current color follows each change.
+                shiftDays = shiftDays.replaceAll("," + currentValue[0] + "," + key + ";", "," + newValue + "," + key + ";");
+                currentValue[0] = (Integer) newValue;
                 sp.edit().putString(sharedPreferenceKey, shiftDays).apply();
                 return true;
             });

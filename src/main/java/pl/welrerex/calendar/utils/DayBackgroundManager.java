@@ -145,12 +145,11 @@ public class DayBackgroundManager {
             View backgroundRightView
     ) {
 
-        // All four layers, including the full background, start hidden. Whichever of them the
-        // handler leaves hidden stays invisible.
+        // The three split layers start hidden; the handler shows those it colours. The full
+        // background stays shown, as in the widget, so full-day colours are seen.
         backgroundMiddleView.setVisibility(View.GONE);
         backgroundLeftView.setVisibility(View.GONE);
         backgroundRightView.setVisibility(View.GONE);
-        backgroundView.setVisibility(View.GONE);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 

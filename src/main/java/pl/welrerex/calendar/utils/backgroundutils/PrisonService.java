@@ -120,7 +120,7 @@ public class PrisonService {
      * The parameter i is only passed on to that case.
      */
     public static void handlePrisonServiceShiftsColors(Context context, DateTime day, View backgroundAll,
-            View backgroundLeft, View backgroundMiddle, View backgroundRight,
+            View backgroundLeft, View backgroundRight, View backgroundMiddle,
             SharedPreferences prefs, ShiftSystem system, int i) {
         Resources resources = context.getResources();
         Colors colors = Colors.getColorIds(prefs, resources);
@@ -183,7 +183,7 @@ public class PrisonService {
                 }
                 break;
             case USER_DEFINED:
-                Colors.setColorsForUserDefinedShifts(day, backgroundAll, backgroundLeft, backgroundMiddle, backgroundRight,
+                Colors.setColorsForUserDefinedShifts(day, backgroundAll, backgroundLeft, backgroundRight, backgroundMiddle,
                         prefs, system, i, colors, isWeekend);
                 break;
             default:

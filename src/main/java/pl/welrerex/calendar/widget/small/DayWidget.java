@@ -49,7 +49,7 @@ public class DayWidget extends AppWidgetProvider {
      */
     public void onReceive(Context context, Intent intent) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), DayWidget.class.getName()));
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), getClass().getName()));
         this.onUpdate(context, appWidgetManager, appWidgetIds);
         super.onReceive(context, intent);
     }
@@ -96,7 +96,7 @@ public class DayWidget extends AppWidgetProvider {
     }
 
     private void disableMidnightUpdate(Context context) {
-        Intent intent = new Intent(context, DayWidget.class);
+        Intent intent = new Intent(context, getClass());
         intent.setAction("welrerex.calendar.widget");
         // The intent must match the one built in setMidnightUpdate (same component, action,
         // request code 0) or cancel finds no alarm.
@@ -188,12 +188,12 @@ public class DayWidget extends AppWidgetProvider {
         // First update at the next midnight, then once a day
         Calendar calendar = Calendar.getInstance();
         // 5 is DAY_OF_MONTH. The next three calls set SECOND, MINUTE and HOUR_OF_DAY to zero,
-        // giving 00:00:00 of the rolled day.
-        calendar.roll(5, 1);
+        // giving 00:00:00 of the next day (add, not roll, so the month moves on after its last day).
+        calendar.add(5, 1);
         calendar.set(13, 0);
         calendar.set(12, 0);
         calendar.set(11, 0);
-        Intent intent = new Intent(context, DayWidget.class);
+        Intent intent = new Intent(context, getClass());
         intent.setAction("welrerex.calendar.widget");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 67108864);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");

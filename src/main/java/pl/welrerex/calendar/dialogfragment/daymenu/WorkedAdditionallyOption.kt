@@ -1,0 +1,5 @@
+package pl.welrerex.calendar.dialogfragment.daymenu
+
+import pl.welrerex.calendar.R
+
+object WorkedAdditionallyOption: DayMenuOption(R.string.worked_additionally)
