@@ -123,15 +123,15 @@ public class DayWidget extends AppWidgetProvider {
         String appName = context.getString(R.string.app_name);
         String scalableName = context.getString(R.string.widget_scalable_name);
         boolean result = false;
-        // The result is true only when the label equals the app name or the scalable widget name.
+        // The result is false only when the label equals the app name or the scalable widget name.
         if (!label.equals(appName)) {
             boolean isScalable = label.equals(scalableName);
-            result = false;
+            result = true;
             if (!isScalable) {
                 return result;
             }
         }
-        result = true;
+        result = false;
         return result;
     }
 
