@@ -44,7 +44,8 @@ public class HolidaysProvider {
             case 101:
                 return "Nowy Rok";
             case 106:
-                return "Święto Trzech Króli";
+                // A public holiday again since 2011.
+                return year >= 2011 ? "Święto Trzech Króli" : null;
             case 501:
                 return "Święto Pracy";
             case 503:
@@ -55,6 +56,9 @@ public class HolidaysProvider {
                 return "Wszystkich Świętych";
             case 1111:
                 return "Narodowe Święto Niepodległości";
+            case 1224:
+                // A public holiday since 2025.
+                return year >= 2025 ? "Wigilia Bożego Narodzenia" : null;
             case 1225:
                 return "Boże Narodzenie";
             case 1226:
