@@ -270,7 +270,8 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
     public void openOrganizer(boolean needsAdding) {
         Intent organizerIntent = new Intent(getActivity(), OrganizerActivity.class);
         organizerIntent.putExtra("arg.start.in.add.mode", needsAdding);
-        organizerIntent.putExtra("arg.date", currentDate.getMilliseconds(TimeZone.getDefault
+        // The day menu opens it for the long-pressed day, the add button for the selected one.
+        organizerIntent.putExtra("arg.date", (needsAdding ? currentDate : dateLongPressed).getMilliseconds(TimeZone.getDefault
                 ()));
         startActivity(organizerIntent);
     }
