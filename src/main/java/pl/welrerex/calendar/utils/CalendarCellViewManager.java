@@ -575,8 +575,8 @@ public class CalendarCellViewManager {
     }
 
     /**
-     * Priority is note text, then holiday, then organizer item. A note shows at most its first 4
-     * characters.
+     * Priority is note text, then holiday or name day, then organizer item. A note shows at most
+     * its first 4 characters.
      */
     private void setNoteOrOrganizerItem(DateTime date, TextView bottomCenterTextView, ImageView bottomPlus) {
         final int cellKey = cellKey(date);
@@ -585,7 +585,7 @@ public class CalendarCellViewManager {
             String shortenedNote = note.getText().substring(0, Math.min(4, note.getText().length()));
             bottomCenterTextView.setVisibility(View.VISIBLE);
             bottomCenterTextView.setText(shortenedNote);
-        } else if (holidaysProvider != null && holidaysProvider.isHoliday(date)) {
+        } else if ((holidaysProvider != null && holidaysProvider.isHoliday(date)) || nameDays.get(keyPatternDayMonth(date)) != null) {
             bottomPlus.setVisibility(View.VISIBLE);
         } else {
             // The window is 86400000 ms, starting at local midnight of the date, with both ends
