@@ -270,7 +270,9 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
     public void openOrganizer(boolean needsAdding) {
         Intent organizerIntent = new Intent(getActivity(), OrganizerActivity.class);
         organizerIntent.putExtra("arg.start.in.add.mode", needsAdding);
-        organizerIntent.putExtra("arg.date", currentDate.getMilliseconds(TimeZone.getDefault
+        // The day menu (needsAdding false) opens the long-pressed day, the add button the selected one.
+        DateTime date = needsAdding ? currentDate : dateLongPressed;
+        organizerIntent.putExtra("arg.date", date.getMilliseconds(TimeZone.getDefault
                 ()));
         startActivity(organizerIntent);
     }
