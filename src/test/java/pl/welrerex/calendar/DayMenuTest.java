@@ -31,8 +31,6 @@ import com.roomorama.caldroid.CaldroidListener;
 
 import hirondelle.date4j.DateTime;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -53,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.welrerex.calendar.activity.NameDayActivity;
 import pl.welrerex.calendar.activity.NoteActivity;
+import pl.welrerex.calendar.database.DataLayerTest;
 import pl.welrerex.calendar.database.DatabaseHelper;
 import pl.welrerex.calendar.dialogfragment.daymenu.*;
 import pl.welrerex.calendar.holidays.HolidaysProvider;
@@ -82,14 +81,7 @@ public class DayMenuTest {
     /** What a new process starts with: no open database, no cached cells or dialog results. */
     @After
     public void restart() throws Exception {
-        for (Field field : DatabaseHelper.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
-            field.setAccessible(true);
-            if (field.get(null) instanceof DatabaseHelper) ((DatabaseHelper) field.get(null)).close();
-            field.set(null, null);
-        }
-        CalendarCellViewManager.removeInstance();
-        NormatywService.service = null;
+        DataLayerTest.restart();
         GraphicDialogFragment.documentURL = null;
     }
 
