@@ -88,12 +88,6 @@ public class SyncController {
 
                     } else if (response.body().getCode() == 0) {
                         Log.d("EXCEPTIONS", "data sent");
-                        // Only code 0 counts as success; only then does the callback run and the
-                        // last-sync time get stored, which SyncReminder measures against.
-                        if (onSyncCompleted != null) {
-                            onSyncCompleted.onSyncCompleted();
-                        }
-                        AppPreferences.setLastSyncDateTime(DateTime.now(TimeZone.getDefault()).getMilliseconds(TimeZone.getDefault()), context);
                         Toast.makeText(context, "Wysłano", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_LONG).show();
@@ -102,12 +96,23 @@ public class SyncController {
                         Log.d("EXCEPTIONS", String.valueOf(response.body().getMessage()));
                     }
                 }
+                // Only code 0 counts as success; only then is the last-sync time stored, which
+                // SyncReminder measures against, whether or not showInfo is set.
+                if (response.body() != null && response.body().getCode() == 0) {
+                    AppPreferences.setLastSyncDateTime(DateTime.now(TimeZone.getDefault()).getMilliseconds(TimeZone.getDefault()), context);
+                }
+                if (onSyncCompleted != null) {
+                    onSyncCompleted.onSyncCompleted();
+                }
             }
 
             @Override
             public void onFailure(Call<ResponseDto> call, Throwable t) {
                 if (showInfo) {
                     Toast.makeText(context, "Coś poszło nie tak", Toast.LENGTH_LONG).show();
+                }
+                if (onSyncCompleted != null) {
+                    onSyncCompleted.onSyncCompleted();
                 }
             }
         });
@@ -358,7 +363,7 @@ public class SyncController {
     }
 
     /**
-     * Called after a successful upload, before the last-sync time is stored.
+     * Called once the upload has ended, successfully or not, so a waiting dialog can close.
      */
     public interface OnSyncCompleted {
         void onSyncCompleted();
