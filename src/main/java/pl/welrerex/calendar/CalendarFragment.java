@@ -202,6 +202,11 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
 
     private SharedPreferences sharedPreferences;
 
+    /**
+     * SharedPreferences holds its listeners weakly, so the fragment keeps this one alive.
+     */
+    private SharedPreferences.OnSharedPreferenceChangeListener preferencesListener;
+
     private boolean screenLocked;
 
     private Toast screenLockedToast;
@@ -1199,7 +1204,7 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
      * the fragment is not added, a flag is stored instead and onResume handles it.
      */
     private void registerPreferencesListener() {
-        SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        preferencesListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 String REGEX_COLOR = "color\\d";
@@ -1207,6 +1212,10 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                 if (key.matches(REGEX_COLOR) || "pref.shift.system".equals(key) || "userShift.days".equals(key)
                         || "userShift.brigades.days".equals(key)) {
                     if (isAdded()) {
+                        // A system chosen on this screen asks for what it still needs (prison start date).
+                        if ("pref.shift.system".equals(key)) {
+                            loadShiftSystem();
+                        }
                         reloadCalendar();
                     } else {
                         sharedPreferences.edit().putBoolean(INSTANCE_STATE_NEEDS_REDRAW, true).apply();
@@ -1214,7 +1223,7 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                 }
             }
         };
-        sharedPreferences.registerOnSharedPreferenceChangeListener(listener);
+        sharedPreferences.registerOnSharedPreferenceChangeListener(preferencesListener);
     }
 
     private void dayClicked(DateTime dateTime) {
