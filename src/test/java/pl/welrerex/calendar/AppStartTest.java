@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +69,8 @@ public class AppStartTest {
         assertNull(Shadows.shadowOf(intro).getNextStartedActivity());
         List<Fragment> slides = intro.getSlides();
         assertEquals(4, slides.size());
+        // The auto-backup slide's switch starts as its setting does: on.
+        assertTrue(((CompoundButton) slides.get(1).requireView().findViewById(R.id.switch_backup)).isChecked());
         intro.getPager().setCurrentItem(3);
         ShadowLooper.idleMainLooper();
 

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +57,7 @@ import java.util.TimeZone;
 
 import pl.welrerex.calendar.activity.BluetoothRecieveActivity;
 import pl.welrerex.calendar.activity.BluetoothSendActivity;
+import pl.welrerex.calendar.activity.NoteActivity;
 import pl.welrerex.calendar.activity.PhotoOfScheduleActivity;
 import pl.welrerex.calendar.database.DatabaseHelper;
 import pl.welrerex.calendar.dialogfragment.CalendarCustomFragment;
@@ -89,9 +92,7 @@ public class ShareBackupTest {
         // The database helper is a static singleton, so earlier tests' rows are still there.
         clearTables();
         prefs().edit().putString("pref.shift.system", "THREE_24H").commit();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        calendar = (CalendarFragment) activity.getSupportFragmentManager().findFragmentByTag("current_fragment");
+        startCalendar();
         DateTime today = DateTime.today(TimeZone.getDefault());
         day5 = DateTime.forDateOnly(today.getYear(), today.getMonth(), 5);
         // A long press on the 5th opens the day menu; its duty option calls menuSluzba.
@@ -166,22 +167,36 @@ public class ShareBackupTest {
     }
 
     /**
-     * No line of the program sets "prefs.changes"; the flag is stored here as a preference kept
-     * from earlier would be, to run the auto-backup that onDestroy does with it.
+     * Leaving the calendar writes the auto-backup only when the data changed since the last one:
+     * the duty marked before the test, then a day mark, then a note written in NoteActivity.
      */
     @Test
-    public void leavingTheCalendarWithRecordedChangesWritesTheAutoBackup() throws Exception {
+    public void leavingTheCalendarAfterAChangeWritesTheAutoBackup() throws Exception {
         File autosave = new File(ShiftCalendarApplication.BACKUP_PATH, "autosave.json");
         autosave.delete();
-        prefs().edit().putBoolean("prefs.changes", true).putBoolean("pref.auto.backup", false).commit();
-        controller.pause().stop().destroy();
+        prefs().edit().putBoolean("pref.auto.backup", false).commit();
+        leaveAndReturn();
         assertFalse(autosave.exists());
 
         prefs().edit().putBoolean("pref.auto.backup", true).commit();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.pause().stop().destroy();
-        assertTrue(new String(Files.readAllBytes(autosave.toPath()), StandardCharsets.UTF_8).contains("SLUZBA"));
-        assertFalse(prefs().getBoolean("prefs.changes", true));
+        leaveAndReturn();
+        assertTrue(read(autosave).contains("SLUZBA"));
+        autosave.delete();
+        leaveAndReturn();
+        assertFalse(autosave.exists());
+
+        grid().getCaldroidListener().onLongClickDate(new Date(day5.getMilliseconds(TimeZone.getDefault())), null);
+        calendar.menuDyzur();
+        leaveAndReturn();
+        assertTrue(read(autosave).contains("DYZUR"));
+
+        grid().getCaldroidListener().onLongClickDate(new Date(day5.getMilliseconds(TimeZone.getDefault())), null);
+        calendar.menuNotatki();
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) note.findViewById(R.id.note_edit_text)).setText("zabrać klucze");
+        shadowOf(note).clickMenuItem(R.id.notatka_zapisz);
+        leaveAndReturn();
+        assertTrue(read(autosave).contains("zabrać klucze"));
     }
 
     @Test
@@ -269,6 +284,22 @@ public class ShareBackupTest {
         received.join();
         ShadowLooper.idleMainLooper();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private void startCalendar() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        calendar = (CalendarFragment) activity.getSupportFragmentManager().findFragmentByTag("current_fragment");
+    }
+
+    /** Leaves the calendar by closing MainActivity, and starts it again. */
+    private void leaveAndReturn() {
+        controller.pause().stop().destroy();
+        startCalendar();
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private static SharedPreferences prefs() {

@@ -2,10 +2,12 @@ package pl.welrerex.calendar.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -84,6 +86,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             noteDAO = new NotesDao(runtimeDao);
         }
         return noteDAO;
+    }
+
+    /**
+     * Every create, update and delete through a DAO sets "prefs.changes", so the calendar writes
+     * its auto-backup when it is left.
+     */
+    private final Dao.DaoObserver changesObserver = () -> PreferenceManager.getDefaultSharedPreferences(
+            ShiftCalendarApplication.getInstance()).edit().putBoolean("prefs.changes", true).apply();
+
+    @Override
+    public <D extends RuntimeExceptionDao<T, ?>, T> D getRuntimeExceptionDao(Class<T> clazz) {
+        D dao = super.getRuntimeExceptionDao(clazz);
+        dao.registerObserver(changesObserver);
+        return dao;
     }
 
     private DatabaseHelper(Context context) {
