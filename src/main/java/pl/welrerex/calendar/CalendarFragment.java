@@ -718,7 +718,7 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                 // The VACATION_DAYS, DEPARTURE and DUTY end pickers open on the last day of the
                 // displayed month. The ILL, VACATION, DELEGATION and CLEAR end pickers open on the
                 // chosen start date instead.
-                showDatePicker(R.string.vacation_days_from, getLastDayOfCurrentMonth(),
+                showDatePicker(R.string.vacation_till, getLastDayOfCurrentMonth(),
                                DateSettings.VACATION_DAYS_TO);
                 break;
             case VACATION_DAYS_TO:
@@ -910,7 +910,7 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
      * Renders the calendar view from its drawing cache on a white background and writes it as PNG,
      * then makes the background transparent again. PNG is lossless, so the quality argument of 10
      * has no effect. The same file name is reused, so each screenshot replaces the previous one.
-     * The path stays null when external storage is not mounted.
+     * The path is null when external storage is not mounted or the file cannot be written.
      */
     private String saveScreen() {
         String filePath = null;
@@ -933,14 +933,15 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                 filePath = newFile.getAbsolutePath();
             }
 
-            FileOutputStream outputStream = new FileOutputStream(newFile);
-            cacheBitmap.compress(Bitmap.CompressFormat.PNG, 10, outputStream);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(newFile)) {
+                cacheBitmap.compress(Bitmap.CompressFormat.PNG, 10, outputStream);
+            }
 
             calendarView.setBackgroundColor(getResources().getColor(R.color.caldroid_transparent));
 
         } catch (Exception e) {
             e.printStackTrace();
+            filePath = null;
         }
 
         return filePath;

@@ -30,7 +30,7 @@ public class GraphicDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
                 EditText editText = ((Dialog) dialog).findViewById(R.id.documentURL);
                 documentURL = editText.getText().toString().trim();
-                if (!documentURL.startsWith("https://") && !documentURL.isEmpty() && documentURL != null) {
+                if (!documentURL.startsWith("https://") && !documentURL.startsWith("http://") && !documentURL.isEmpty() && documentURL != null) {
                     documentURL = "https://" + documentURL;
                 }
 

@@ -13,9 +13,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -53,7 +55,9 @@ import pl.welrerex.calendar.model.DayAction;
 import pl.welrerex.calendar.model.Note;
 import pl.welrerex.calendar.model.OrganizerItem;
 import pl.welrerex.calendar.utils.CalendarCellViewManager;
+import pl.welrerex.calendar.utils.DayBackgroundManager;
 import pl.welrerex.calendar.utils.UserShiftCreator;
+import pl.welrerex.calendar.utils.backgroundutils.Colors;
 
 /**
  * The calendar screen as a user meets it: MainActivity with CalendarFragment and its month grid.
@@ -193,6 +197,23 @@ public class CalendarScreenTest {
             int expected = day % 3 == 0 ? 0xFF888888 : blank;
             assertColours(cell(activity, start.plusDays(day)), expected, 0, 0, 0);
         }
+    }
+
+    @Test
+    public void twoOwnPatternsBothShowOnAWeekendDayInTheGridAndTheWidget() {
+        // Saturday 6 December 2025 is a day of the first pattern only, Sunday one of the second.
+        prefs.edit().putBoolean("pref.distinguish.weekend.days", true).putString("pref.shift.system", "USER_DEFINED")
+             .putString("userShift.days", "false,2025-12-06,0,1,6,-16711936,1;false,2025-12-07,0,1,6,-65536,2").apply();
+        MainActivity activity = start();
+        DateTime saturday = DateTime.forDateOnly(2025, 12, 6);
+        grid(activity).moveToDateTime(saturday);
+        int green = Colors.calculateWeekendColor(0xFF00FF00);
+        assertColours(cell(activity, saturday), green, 0, 0, 0);
+
+        RemoteViews widget = new RemoteViews(activity.getPackageName(), R.layout.widget_day);
+        DayBackgroundManager.getInstance().setBackgroundForRemote(activity, saturday, widget);
+        View widgetCell = widget.apply(activity, new FrameLayout(activity));
+        assertEquals(green, ((ColorDrawable) widgetCell.findViewById(R.id.background_all).getBackground()).getColor());
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
@@ -74,6 +75,7 @@ public class DayMenuTest {
     private static final ShiftSystem FIVE_8H = ShiftSystem.PS_FIVE_8H;
     private static final String SHIFT_LENGTH = "userShift.prisonService.minutesPerShift";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private CaldroidListener grid;
     private ShiftSystem system;
@@ -96,7 +98,8 @@ public class DayMenuTest {
     private void start(ShiftSystem shiftSystem) {
         system = shiftSystem;
         prefs().edit().putString("pref.shift.system", shiftSystem.getValue()).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
         grid = ((CaldroidFragment) activity.getSupportFragmentManager().findFragmentById(R.id.calendar1)).getCaldroidListener();
         grid.onMonthClick();
@@ -288,6 +291,13 @@ public class DayMenuTest {
         assertEquals(singletonList(SHIFT_1), actions(9));
         assertEquals(View.VISIBLE, CalendarCellViewManager.getInstance().getCell(0, day(9), system)
                 .findViewById(R.id.background_left).getVisibility());
+
+        choose(10, SetShift.INSTANCE);
+        picker = dialog("fragment_time_picker");
+        ListView items = picker.findViewById(R.id.shiftMenu);
+        for (int click = 0; click < 3; click++) items.performItemClick(null, 2, 0);
+        ok(picker);
+        assertEquals(singletonList(DayAction.Action.NO_SHIFT), actions(10));
     }
 
     @Test
@@ -376,6 +386,11 @@ public class DayMenuTest {
         choose(12, ExtraHolidayOption.INSTANCE);
         ok(dialog("Extra_holiday"));
         assertEquals("160", normOfMonth(3));
+        // Re-created with the screen, the table still shows the picked date's year.
+        activity = controller.recreate().get();
+        TableRow march = (TableRow) ((TableLayout) dialog("normatyw_dialog").findViewById(R.id.tableLayout)).getChildAt(3);
+        assertTrue(((TextView) march.getChildAt(0)).getText().toString().endsWith(" 2024"));
+        assertEquals("160", ((TextView) march.getChildAt(1)).getText().toString());
     }
 
     @Test
@@ -456,5 +471,10 @@ public class DayMenuTest {
 
         activity.getWindow().getDecorView().findViewById(R.id.graphic).performLongClick();
         assertTrue(dialog("dialog_graphic").isShowing());
+        // An address given with its own scheme is kept as typed.
+        ((EditText) dialog("dialog_graphic").findViewById(R.id.documentURL)).setText("http://example.com/plan");
+        ok(dialog("dialog_graphic"));
+        Shadows.shadowOf(activity).clickMenuItem(R.id.graphic);
+        assertEquals("http://example.com/plan", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -233,7 +233,7 @@ public class DayCustomShiftPicker extends BaseDialogFragment {
     /**
      * The flags record which group the previous call kept. When both groups are selected, that
      * group is cleared and the other wins; with both flags false, the clear-day item wins. With
-     * nothing selected, neither branch runs and the flags stay as they are.
+     * nothing selected, both flags are reset, so a lone item checked next is kept.
      */
     private void validateCheckboxes() {
         if(selectedShifts.contains("Wyczyść dzień") && (clearShiftSelections || (!clearCleanCheckbox && !clearShiftSelections))) { // clear-day item selected: uncheck the shift items
@@ -251,6 +251,9 @@ public class DayCustomShiftPicker extends BaseDialogFragment {
 
             clearCleanCheckbox = false;
             clearShiftSelections = true;
+        } else if (selectedShifts.isEmpty()) {
+            clearCleanCheckbox = false;
+            clearShiftSelections = false;
         }
     }
 }

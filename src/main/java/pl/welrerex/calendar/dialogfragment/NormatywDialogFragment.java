@@ -24,6 +24,15 @@ public class NormatywDialogFragment extends DialogFragment
     NormatywService normatywService;
     DateTime selectedDate;
 
+    private static final String ARG_DATE = "arg.date";
+
+    /**
+     * Used by the fragment manager when it re-creates the dialog; onCreateDialog then reads the
+     * date back from the arguments.
+     */
+    public NormatywDialogFragment() {
+    }
+
     public NormatywDialogFragment(Context context, DateTime selectedDate)
     {
         // A null date falls back to today in the device's default time zone, so the table always
@@ -34,11 +43,18 @@ public class NormatywDialogFragment extends DialogFragment
             this.selectedDate = selectedDate;
         }
         normatywService = NormatywService.getService(context);
+        Bundle arguments = new Bundle();
+        arguments.putString(ARG_DATE, this.selectedDate.toString());
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        if (normatywService == null) {
+            selectedDate = new DateTime(getArguments().getString(ARG_DATE));
+            normatywService = NormatywService.getService(getActivity());
+        }
         final View positiveActionView = getActivity().getLayoutInflater().inflate(R.layout.normatyw_dialog_fragment_layout, null);
         TableLayout tableLayout = positiveActionView.findViewById(R.id.tableLayout);
 

@@ -73,18 +73,18 @@ public class DayBackgroundManager {
 
             boolean isSaturdayOrSunday = ShiftBackground.isWeekend(context, day, mSharedPreferences);
 
+            if (isSaturdayOrSunday) {
+                mDefaultCellBgColor = Colors.calculateWeekendColor(mDefaultCellBgColor);
+                view.setInt(R.id.background_all, "setBackgroundColor", mDefaultCellBgColor);
+                view.setInt(R.id.background_left, "setBackgroundColor", mDefaultCellBgColor);
+                view.setInt(R.id.background_middle, "setBackgroundColor", mDefaultCellBgColor);
+                view.setInt(R.id.background_right, "setBackgroundColor", mDefaultCellBgColor);
+            }
+
             String[] shiftsArray = shifts.split(";");
             for (String element : shiftsArray) {
 
                 ShiftStringManager shiftStringManager = new ShiftStringManager(element);
-
-                if (isSaturdayOrSunday) {
-                    mDefaultCellBgColor = Colors.calculateWeekendColor(mDefaultCellBgColor);
-                    view.setInt(R.id.background_all, "setBackgroundColor", mDefaultCellBgColor);
-                    view.setInt(R.id.background_left, "setBackgroundColor", mDefaultCellBgColor);
-                    view.setInt(R.id.background_middle, "setBackgroundColor", mDefaultCellBgColor);
-                    view.setInt(R.id.background_right, "setBackgroundColor", mDefaultCellBgColor);
-                }
 
                 // This uses the fixed calendar days, not ShiftBackground.isWeekend, so a
                 // free-weekend shift is skipped on every Saturday and Sunday whatever that

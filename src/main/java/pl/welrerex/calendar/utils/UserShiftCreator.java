@@ -303,6 +303,8 @@ public class UserShiftCreator {
                 selectShiftLength();
             }
         } else if (which == 0) {
+            // Keeping the saved pattern ends the flow, so the brigades flag is dropped here.
+            UserShiftCreator.brigades = UserShiftCreator.Brigades.NO;
             if (isBrigades) {
                 prefs.edit().putString("pref.shift.system", ShiftSystem.BRIGADES.getValue()).apply();
             } else {

@@ -66,20 +66,20 @@ public class Colors {
 
         if (mShiftsStr != null && !mShiftsStr.isEmpty()) {
             String[] shiftsData = mShiftsStr.split(";");
+            // On weekend days every view first gets the darkened userDefinedShiftColor, so
+            // views no shift claims still look darker. This runs once, before the per-shift
+            // paints, so that the colors of all shifts override it.
+            if (isWeekend) {
+                int color = Colors.calculateWeekendColor(userDefinedShiftColor);
+                background_all.setBackgroundColor(color);
+                background_right.setBackgroundColor(color);
+                background_left.setBackgroundColor(color);
+                background_middle.setBackgroundColor(color);
+            }
             for (String shift : shiftsData) {
                 ShiftStringManager shiftData = new ShiftStringManager(shift);
                 FirebaseCrashlytics.getInstance().log("setColorsForUserDefinedShifts() shiftData:" + shiftData.toString());
                 int color = userDefinedShiftColor;
-                // On weekend days every view first gets the darkened userDefinedShiftColor, so
-                // views no shift claims still look darker. This runs before the per-shift paint so
-                // that shift colors override it.
-                if (isWeekend) {
-                    color = Colors.calculateWeekendColor(userDefinedShiftColor);
-                    background_all.setBackgroundColor(color);
-                    background_right.setBackgroundColor(color);
-                    background_left.setBackgroundColor(color);
-                    background_middle.setBackgroundColor(color);
-                }
                 // date4j numbers weekdays from 1 for Sunday to 7 for Saturday. An entry with free
                 // weekends is therefore skipped only on Saturday and Sunday.
                 if (!shiftData.getAreWeekendsFree() || !(start.getWeekDay() == 1 || start.getWeekDay() == 7)) {
