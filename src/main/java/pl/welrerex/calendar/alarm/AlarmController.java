@@ -205,10 +205,14 @@ public class AlarmController {
 
     /**
      * Organizer-item alarms stop AlarmService on their own after 30 seconds. The timer handle is
-     * kept so dismissAlarm can cancel it. Each new timer replaces the stored handle.
+     * kept so dismissAlarm can cancel it. Each new alarm disposes the previous timer, so it cannot
+     * stop this alarm's ringing early.
      */
     void wakeupAlarm(AlarmType alarmType, int eventId, long alarmTimestamp) {
         snoozePending = false;
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
+            timerDisposable.dispose();
+        }
         if (alarmType == AlarmType.ORGANIZER_ITEM) {
             // stop the organizer item alarm service after 30 seconds
             timerDisposable = Observable.timer(30L, TimeUnit.SECONDS)

@@ -49,6 +49,7 @@ public class AlarmService extends BaseService {
     private MediaPlayer mPlayer;
     private Vibrator mVibrator;
     private Handler vibratorHandler = new Handler();
+    private HandlerThread handlerThread;
     private AlarmType alarmType = null;
 
     private Runnable vibrationRunnable = new Runnable() {
@@ -138,7 +139,7 @@ public class AlarmService extends BaseService {
     public void onCreate() {
         // Vibration and volume callbacks run on this background thread, not the main looper. That
         // is why player access is synchronized on the service.
-        HandlerThread handlerThread = new HandlerThread("alarm_service");
+        handlerThread = new HandlerThread("alarm_service");
         handlerThread.start();
         vibratorHandler = new Handler(handlerThread.getLooper());
 
@@ -185,6 +186,7 @@ public class AlarmService extends BaseService {
             wakeLock.release();
         }
         vibratorHandler.removeCallbacksAndMessages(null);
+        handlerThread.quit();
         // Once this alarm is torn down, the following alarm, if any, is scheduled, unless the
         // user has just snoozed it (the snooze alarm is then the pending one).
         if (!alarmController.isSnoozePending() && alarmController.nextAlarmExist()) {

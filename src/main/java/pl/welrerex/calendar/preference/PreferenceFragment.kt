@@ -65,8 +65,8 @@ class PreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnShare
 
         if (variant == AppVariant.PGE_APP) {
             findPreference<Preference>("prefs.brigade.no")?.let { preference ->
-                val brigadeNumber = sharedPreferences?.getInt("pge_brigade_key", -1)
                 preference.setOnPreferenceClickListener {
+                    val brigadeNumber = sharedPreferences?.getInt("pge_brigade_key", -1)
                     BrigadeSelectionDialog
                         .newInstance(brigadeNumber)
                         .show(requireFragmentManager(), "BrigadeSelectionDialog_tag")
@@ -81,6 +81,11 @@ class PreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnShare
                 true
             }
         }
+    }
+
+    override fun onDestroy() {
+        preferenceManager.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
+        super.onDestroy()
     }
 
     override fun onResume() {
