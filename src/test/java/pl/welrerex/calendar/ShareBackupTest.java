@@ -2,6 +2,7 @@ package pl.welrerex.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -210,18 +212,14 @@ public class ShareBackupTest {
         shadowOf(activity).clickMenuItem(R.id.camera);
         PhotoOfScheduleActivity photo = Robolectric.buildActivity(PhotoOfScheduleActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        photo.findViewById(R.id.take_photo_button).performClick();
-        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // The camera app writes its picture to the FileProvider file it was given.
-        try (OutputStream out = new FileOutputStream(new File(photo.getCacheDir(), "schedule_photos/camera.jpg"))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        // A device's media store keeps the row (inserted as external_primary, found again by its
+        // name as external, id 1) as Pictures/Kalendarz zmianowy/Zdjecia/M-YYYY.jpg; Robolectric's
+        // files it elsewhere.
+        for (String volume : new String[]{"external_primary", "external"}) {
+            shadowOf(photo.getContentResolver()).registerOutputStreamSupplier(
+                    Uri.parse("content://media/" + volume + "/images/media/1"), () -> openForWriting(saved));
         }
-        // A device's media store keeps the row (found again by its name, id 1) as
-        // Pictures/Kalendarz zmianowy/Zdjecia/M-YYYY.jpg; Robolectric's files it elsewhere.
-        shadowOf(photo.getContentResolver()).registerOutputStreamSupplier(
-                Uri.parse("content://media/external/images/media/1"), () -> openForWriting(saved));
-        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        takePhoto(photo, 40);
         assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         Intent shown = shadowOf(photo).getNextStartedActivity();
         assertEquals(saved.getAbsolutePath(), shown.getStringExtra(SinglePhotoActivity.ARG_PHOTO_PATH));
@@ -229,6 +227,25 @@ public class ShareBackupTest {
 
         shareRow(2);
         assertEquals(Uri.fromFile(saved), sharedIntent().getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A new photo of the same month replaces the old one in its row; no empty row is left.
+        takePhoto(photo, 50);
+        assertEquals(50, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+        try (Cursor rows = photo.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[]{saved.getName()}, null)) {
+            assertEquals(1, rows.getCount());
+        }
+    }
+
+    /** Takes a photo of the given width with the camera app, which writes it to the FileProvider file it was given. */
+    private static void takePhoto(PhotoOfScheduleActivity photo, int width) throws IOException {
+        photo.findViewById(R.id.take_photo_button).performClick();
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = new FileOutputStream(new File(photo.getCacheDir(), "schedule_photos/camera.jpg"))) {
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent());
     }
 
     @Test
@@ -236,23 +253,46 @@ public class ShareBackupTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 
+        BluetoothSendActivity send = sendToFoundDevice(device);
+        Thread connect = ReflectionHelpers.getField(send, "connectThread");
+        BluetoothSocket socket = ReflectionHelpers.getField(connect, "mmSocket");
+        byte[] sent = readAll(shadowOf(socket).getOutputStreamSink());
+        assertEquals("Pomyślnie wysłano grafik.", sendersMessage(send));
+
+        DatabaseHelper.getDayActionDAO().deleteAll();
+        assertEquals("Pomyślnie odebrano grafik.", receiveOverBluetooth(device, sent));
+        assertEquals(DayAction.Action.SLUZBA, DatabaseHelper.getDayActionDAO().getAll().get(0).getAction());
+    }
+
+    @Test
+    public void bluetoothSendCutOffByTheOtherSideIsReportedAsFailed() throws Exception {
+        // A long note makes the backup longer than the link's buffer, so the writing waits for the peer.
+        DatabaseHelper.getNoteDAO().create(new Note(day5, "notatka ".repeat(300)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSendActivity send = sendToFoundDevice(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+        BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(send, "connectThread"), "mmSocket");
+        // The other side goes away without reading.
+        shadowOf(socket).getOutputStreamSink().close();
+        assertEquals("Wysyłanie nieudane. Połączenie zostało przerwane, spróbuj ponownie.", sendersMessage(send));
+    }
+
+    /** Opens the sending screen from the Bluetooth dialog, lets discovery find the device and picks it. */
+    private BluetoothSendActivity sendToFoundDevice(BluetoothDevice device) {
         BluetoothSendActivity send = Robolectric.buildActivity(BluetoothSendActivity.class, bluetoothRow(0)).setup().get();
         send.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         ShadowLooper.idleMainLooper();
         ListView devices = send.findViewById(R.id.device_list);
         assertEquals(1, devices.getCount());
         shadowOf(devices).performItemClick(0);
-        Thread connect = ReflectionHelpers.getField(send, "connectThread");
-        BluetoothSocket socket = ReflectionHelpers.getField(connect, "mmSocket");
-        byte[] sent = readAll(shadowOf(socket).getOutputStreamSink());
-        connect.join();
+        return send;
+    }
+
+    /** Waits for the connecting and the sending thread, then returns the sending screen's closing message. */
+    private static String sendersMessage(BluetoothSendActivity send) throws InterruptedException {
+        ((Thread) ReflectionHelpers.getField(send, "connectThread")).join();
         ((Thread) ReflectionHelpers.getField(send, "connectedThread")).join();
         ShadowLooper.idleMainLooper();
-        assertEquals("Pomyślnie wysłano grafik.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-        DatabaseHelper.getDayActionDAO().deleteAll();
-        assertEquals("Pomyślnie odebrano grafik.", receiveOverBluetooth(device, sent));
-        assertEquals(DayAction.Action.SLUZBA, DatabaseHelper.getDayActionDAO().getAll().get(0).getAction());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -263,15 +303,30 @@ public class ShareBackupTest {
         assertEquals(1, DatabaseHelper.getDayActionDAO().getAll().size());
     }
 
+    @Test
+    public void leavingTheBluetoothReceiveScreenBeforeAConnectionStopsListening() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityController<BluetoothRecieveActivity> receive = listeningReceiveScreen();
+        BluetoothServerSocket server = ReflectionHelpers.getField(ReflectionHelpers.getField(receive.get(), "acceptThread"), "mmServerSocket");
+        receive.pause().stop().destroy();
+        assertEquals("Socket closed", assertThrows(IOException.class, () -> server.accept(1)).getMessage());
+    }
+
+    /** Opens the receiving screen from the Bluetooth dialog and lets the user allow discovery. */
+    private ActivityController<BluetoothRecieveActivity> listeningReceiveScreen() {
+        ActivityController<BluetoothRecieveActivity> receive = Robolectric.buildActivity(BluetoothRecieveActivity.class, bluetoothRow(1)).setup();
+        Intent discoverable = shadowOf(receive.get()).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, discoverable.getAction());
+        shadowOf(receive.get()).receiveResult(discoverable, 300, null);
+        return receive;
+    }
+
     /**
-     * Opens the receiving screen from the Bluetooth dialog, lets the user allow discovery, sends
-     * the bytes from the device through the listening socket and returns the dialog's message.
+     * Opens the receiving screen, sends the bytes from the device through the listening socket and
+     * returns the dialog's message.
      */
     private String receiveOverBluetooth(BluetoothDevice device, byte[] data) throws Exception {
-        BluetoothRecieveActivity receive = Robolectric.buildActivity(BluetoothRecieveActivity.class, bluetoothRow(1)).setup().get();
-        Intent discoverable = shadowOf(receive).getNextStartedActivityForResult().intent;
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, discoverable.getAction());
-        shadowOf(receive).receiveResult(discoverable, 300, null);
+        BluetoothRecieveActivity receive = listeningReceiveScreen().get();
         BluetoothServerSocket server = ReflectionHelpers.getField(ReflectionHelpers.getField(receive, "acceptThread"), "mmServerSocket");
         try (OutputStream in = shadowOf(shadowOf(server).deviceConnected(device)).getInputStreamFeeder()) {
             in.write(data);

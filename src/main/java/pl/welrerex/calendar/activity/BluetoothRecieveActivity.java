@@ -117,6 +117,16 @@ public class BluetoothRecieveActivity extends FragmentActivity {
 
         public void run() {
             BluetoothSocket socket = null;
+            // Listening could not start, e.g. the adapter is turning off: say so instead of waiting.
+            if (mmServerSocket == null) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        statusText.setText("Nie udało się rozpocząć odbioru. Spróbuj ponownie.");
+                    }
+                });
+                return;
+            }
             // Keep listening until exception occurs or a socket is returned
             while (true) {
                 try {
@@ -137,6 +147,8 @@ public class BluetoothRecieveActivity extends FragmentActivity {
                     Log.d(TAG, "Odbieranie danych");
                     // Do work to manage the connection (in a separate thread)
                     manageConnectedSocket(socket);
+                    // One transfer per screen: the listening socket and its service record go.
+                    cancel();
                     break;
                 }
             }
@@ -145,7 +157,7 @@ public class BluetoothRecieveActivity extends FragmentActivity {
         /** Will cancel the listening socket, and cause the thread to finish */
         public void cancel() {
             try {
-                mmServerSocket.close();
+                if (mmServerSocket != null) mmServerSocket.close();
             } catch (IOException e) { }
         }
     }
@@ -161,6 +173,16 @@ public class BluetoothRecieveActivity extends FragmentActivity {
             acceptThread.cancel();
         acceptThread = new AcceptThread();
         acceptThread.start();
+    }
+
+    /** Closing the sockets ends a pending accept or read when the screen goes away. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (acceptThread != null)
+            acceptThread.cancel();
+        if (connectedThread != null)
+            connectedThread.cancel();
     }
 
     @Override
@@ -225,6 +247,8 @@ public class BluetoothRecieveActivity extends FragmentActivity {
             } catch (IOException e) {
                 Log.e(TAG, "Exception while reading: " + e.getMessage());
             }
+            // Reading is over: closing the socket also closes its input stream.
+            cancel();
 
             String jsonString = new String(jsonBytes.toByteArray());
             Log.d(TAG, jsonString);

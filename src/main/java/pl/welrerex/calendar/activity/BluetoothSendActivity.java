@@ -94,6 +94,7 @@ public class BluetoothSendActivity extends FragmentActivity {
     private class ConnectedThread extends Thread {
         private final BluetoothSocket mmSocket;
         private final OutputStream mmOutStream;
+        private boolean sent;
 
         public ConnectedThread(BluetoothSocket socket) {
             mmSocket = socket;
@@ -135,6 +136,7 @@ public class BluetoothSendActivity extends FragmentActivity {
                     mmOutStream.write(buf, 0, len);
                     mmOutStream.flush();
                 }
+                sent = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -148,13 +150,14 @@ public class BluetoothSendActivity extends FragmentActivity {
                 } catch (IOException e) {}
             }
 
-            // This thread is not the UI thread, so dialog and finish() work is posted to it.
+            // This thread is not the UI thread, so dialog and finish() work is posted to it. A write
+            // error shows a failure instead of the success message and is not logged as a send.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     statusDialog.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(BluetoothSendActivity.this);
-                    builder.setMessage("Pomyślnie wysłano grafik.");
+                    builder.setMessage(sent ? "Pomyślnie wysłano grafik." : "Wysyłanie nieudane. Połączenie zostało przerwane, spróbuj ponownie.");
                     builder.setCancelable(false);
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
@@ -164,7 +167,7 @@ public class BluetoothSendActivity extends FragmentActivity {
                     });
                     builder.create().show();
 
-                    AnswersWrapper.getInstance().logCustom("Bluetooth");
+                    if (sent) AnswersWrapper.getInstance().logCustom("Bluetooth");
                 }
             });
         }

@@ -42,17 +42,16 @@ class PhotoOfScheduleActivityHelper(
             put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             put(MediaStore.Images.Media.WIDTH, bmp.width)
             put(MediaStore.Images.Media.HEIGHT, bmp.height)
-            put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
+            // The column exists only from API 29 on; below it the insert would throw.
+            sdk29AndUp { put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath) }
         }
 
         try {
-            // Each call inserts a new row. A null result is turned into an IOException so it
-            // reaches the catch below.
-            val uri = contentResolver.insert(imageCollection, contentValues)
+            // Overwrite the photo of this month if one was already saved; else a new row is
+            // inserted. A null result is turned into an IOException so it reaches the catch below.
+            val existingImageUri = sdk29AndUp { getExistingImageUriOrNullQ() }
+                    ?: contentResolver.insert(imageCollection, contentValues)
                     ?: throw IOException("Couldn't create MediaStore entry")
-
-            // Overwrite the photo of this month if one was already saved
-            val existingImageUri = getExistingImageUriOrNullQ() ?: uri
 
             contentResolver.openOutputStream(existingImageUri)!!.use { stream ->
                 if (!bmp.compress(Bitmap.CompressFormat.JPEG, 95, stream)) {

@@ -189,6 +189,11 @@ public class OrganizerNotesNameDaysTest {
         clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(note.isFinishing());
         assertTrue(DatabaseHelper.getNoteDAO().queryForDate(date).isEmpty());
+
+        // The action bar's up arrow also waits for the answer.
+        note = openNote(calendar, date);
+        shadowOf(note).clickMenuItem(android.R.id.home);
+        assertFalse(note.isFinishing());
     }
 
     @Test
