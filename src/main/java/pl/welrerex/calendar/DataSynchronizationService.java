@@ -26,7 +26,7 @@ public class DataSynchronizationService {
 
     /**
      * Starts true so that only the constructor builds the counts at creation. clearService sets it
-     * to false, and from then on getInstance calls prepareSynchro to rebuild the counts from the
+     * to false, and the next getInstance calls prepareSynchro once to rebuild the counts from the
      * database.
      */
     private boolean initDone = true;
@@ -40,6 +40,7 @@ public class DataSynchronizationService {
         }
         if (!instance.initDone) {
             instance.prepareSynchro();
+            instance.initDone = true;
         }
         return instance;
     }

@@ -131,6 +131,8 @@ public class ShareBackupTest {
         long millis = day5.getMilliseconds(TimeZone.getDefault());
         DatabaseHelper.getExtraHolidaysDao().create(new ExtraHolidays(millis, "święto"));
         DatabaseHelper.getOrganizerItemDao().insert(new OrganizerItem(millis, millis, "wpis"));
+        String brigades = "false,2024-03-01,0,1,3,-16776961,1;";
+        prefs().edit().putString("userShift.brigades.days", brigades).putBoolean("userShift.brigades.weeksOff", true).commit();
         File dir = new File(ShiftCalendarApplication.BACKUP_PATH);
         deleteFiles(dir);
 
@@ -145,6 +147,7 @@ public class ShareBackupTest {
 
         calendar.menuSluzba();
         clearTables();
+        prefs().edit().remove("userShift.brigades.days").remove("userShift.brigades.weeksOff").commit();
         assertEquals("", dutyLabelOfDay5());
         restore(files[0]);
         assertEquals("Wczytano", ShadowToast.getTextOfLatestToast());
@@ -152,6 +155,8 @@ public class ShareBackupTest {
         assertEquals("notatka", DatabaseHelper.getNoteDAO().getAll().get(0).getText());
         assertEquals("wpis", DatabaseHelper.getOrganizerItemDao().getAll().get(0).getText());
         assertEquals(DayAction.Action.SLUZBA.getShortcut(activity), dutyLabelOfDay5());
+        assertEquals(brigades, prefs().getString("userShift.brigades.days", ""));
+        assertTrue(prefs().getBoolean("userShift.brigades.weeksOff", false));
     }
 
     @Test

@@ -179,7 +179,7 @@ public class AccountFragment extends Fragment implements GoogleApiClient.OnConne
     }
 
     private void updateViewsAccordingToLoginState() {
-        if (!isDetached()) {
+        if (isAdded()) {
             if (AccountPreferences.isLoggedIn()) {
                 updateViewsForLoggedInUser();
             } else {

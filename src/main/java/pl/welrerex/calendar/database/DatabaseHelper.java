@@ -126,10 +126,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-        // Each step falls through to the following ones
+        // Each step falls through to the following ones. There is no 2-to-3 step, so a database at
+        // version 2 goes on with the 3-to-4 step.
         switch (oldVersion){
             case 1:
                 upgradeFrom1To2(db);
+            case 2:
             case 3:
                 upgradeFrom3To4(db);
             // A database at version 4 only gets the organizer_item notification column, while one

@@ -63,12 +63,15 @@ public class SyncDataDialogFragment extends BaseDialogFragment {
 
     /**
      * Fragments recreated by the framework use the no-argument constructor, so a recreated dialog
-     * falls back to this SAVE_CLOUD default.
+     * reads its type back from the arguments in onCreate.
      */
     private SyncType syncType = SyncType.SAVE_CLOUD;
 
     public SyncDataDialogFragment(SyncType syncType) {
         this.syncType = syncType;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("syncType", syncType);
+        setArguments(arguments);
     }
 
     public SyncDataDialogFragment() {
@@ -77,6 +80,9 @@ public class SyncDataDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            syncType = (SyncType) getArguments().getSerializable("syncType");
+        }
         // rxBus is injected here and is first used in the accept handler, well after this call.
         getAppComponent().inject(this);
     }
@@ -101,7 +107,8 @@ public class SyncDataDialogFragment extends BaseDialogFragment {
         // Cloud data is fetched for every sync type, file types included. The table is built
         // through runOnUiThread because it touches views.
         getDataFromCloud(getActivity(), true, syncDataDto -> {
-            if (syncDataDto != null) {
+            // A dialog whose activity was recreated or finished meanwhile has no activity left.
+            if (syncDataDto != null && isAdded()) {
                 getActivity().runOnUiThread(() -> {
                     updateDataFromSync(syncDataDto);
                 });
@@ -276,8 +283,8 @@ public class SyncDataDialogFragment extends BaseDialogFragment {
 
     /**
      * Fetches all user data. It needs a logged-in user, meaning userId is not -1 and the token is
-     * not "invalid". The callback runs only on a successful response, and it may receive a null
-     * body. Errors close the dialog only when showToasts is true.
+     * not "invalid". The callback runs only on a successful response with a body. Errors, an
+     * empty body among them, close the dialog only when showToasts is true.
      */
     private void getDataFromCloud(Context context, boolean showToasts, OnSyncDataReceived dataReceivedCallback) {
         long userId = AccountPreferences.getUserId();
@@ -290,7 +297,7 @@ public class SyncDataDialogFragment extends BaseDialogFragment {
             getAllDataCall.enqueue(new Callback<SyncDataDto>() {
                 @Override
                 public void onResponse(Call<SyncDataDto> call, Response<SyncDataDto> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         if (showToasts) {
                             Toast.makeText(context, "Pobrano", Toast.LENGTH_LONG).show();
                         }
@@ -395,6 +402,8 @@ public class SyncDataDialogFragment extends BaseDialogFragment {
         switchSpinner(false);
 
         DataSynchronizationService.getInstance().clearService();
+        // A dialog already removed with its activity has no fragment manager and nothing to dismiss
+        if (!isAdded()) return;
         // dismiss() after the state has been saved would throw IllegalStateException
         if (getParentFragmentManager().isStateSaved()) {
             dismissAllowingStateLoss();

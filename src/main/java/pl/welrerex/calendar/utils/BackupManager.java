@@ -328,6 +328,8 @@ public class BackupManager {
 			editor.putString("pref.shift.system", jsonObj.getString("SHIFT_SYSTEM"));
 			editor.putString("userShift.days", jsonObj.getString("USER_DAYS"));
 			editor.putBoolean("sluzba_wolna_multi_pref", jsonObj.getBoolean("sluzba_wolna_multi_pref"));
+			editor.putString("userShift.brigades.days", jsonObj.getString("BRIGADES_DAYS"));
+			editor.putBoolean("userShift.brigades.weeksOff", jsonObj.getBoolean("BRIGADES_WEEKS_OFF"));
 			editor.putInt("color1", jsonObj.getInt("COLORS1"));
 			editor.putInt("color2", jsonObj.getInt("COLORS2"));
 			editor.putInt("color3", jsonObj.getInt("COLORS3"));

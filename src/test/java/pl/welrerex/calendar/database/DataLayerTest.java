@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,25 @@ public class DataLayerTest {
         assertEquals(480, hours.getWorkMinutes());
         assertEquals("Adrian", DatabaseHelper.getNameDayDAO().getNameDays(date).get(0).getName());
         assertEquals("Dzień firmy", DatabaseHelper.getExtraHolidaysDao().getExtraHoliday(date).getName());
+    }
+
+    @Test
+    public void aVersion2DatabaseIsUpgradedToTheCurrentTables() throws Exception {
+        // day_hours and organizer_item as version 2 left them: whole hours, no reminder column.
+        restart();
+        RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHelper.DATABASE_NAME);
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase(DatabaseHelper.DATABASE_NAME, 0, null);
+        old.execSQL("CREATE TABLE day_hours(id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER, shift_system TEXT, paidHours INTEGER, workHours INTEGER)");
+        old.execSQL("INSERT INTO day_hours(date, shift_system, paidHours, workHours) VALUES(?, ?, 8, 7)", new Object[]{millis(day(2019, 5, 6)), SYSTEM.name()});
+        old.execSQL("CREATE TABLE organizer_item(id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, date INTEGER NOT NULL, text TEXT)");
+        old.setVersion(2);
+        old.close();
+
+        DayHours hours = DatabaseHelper.getDayHoursDAO().getDayHours(day(2019, 5, 6), SYSTEM).get(0);
+        assertEquals(480, hours.getPaidMinutes());
+        assertEquals(420, hours.getWorkMinutes());
+        assertTrue(DatabaseHelper.getExtraHolidaysDao().getAll().isEmpty());
+        assertTrue(DatabaseHelper.getOrganizerItemDao().getAll().isEmpty());
     }
 
     /** The calendar screen of a user who went through the intro and chose a shift system. */

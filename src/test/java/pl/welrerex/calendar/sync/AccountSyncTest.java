@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import hirondelle.date4j.DateTime;
 import pl.welrerex.calendar.AppPreferences;
+import pl.welrerex.calendar.DataSynchronizationService;
 import pl.welrerex.calendar.MainActivity;
 import pl.welrerex.calendar.R;
 import pl.welrerex.calendar.account.AccountActivity;
@@ -261,6 +263,58 @@ public class AccountSyncTest {
         until(() -> AppPreferences.getLastSyncDateTime(app) > 0);
     }
 
+    @Test
+    public void accountScreenLeftBeforeTheRegistrationAnswers() throws Exception {
+        ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class).setup();
+        answerSignIn(account.get(), "lena@example.com");
+        account.pause().stop().destroy();
+        until(AccountPreferences::isLoggedIn);
+    }
+
+    @Test
+    public void loadDialogStaysALoadWhenItsScreenIsRecreated() throws Exception {
+        signIn("olga@example.com");
+        addOneOfEach("rotated");
+        new SyncController(app).sendAllDataToCloud(app, true);
+        until(() -> AppPreferences.getLastSyncDateTime(app) > 0);
+        clearLocalData();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new SyncDataDialogFragment(SyncDataDialogFragment.SyncType.LOAD_CLOUD).showNow(host.get().getSupportFragmentManager(), "sync_data_dialog");
+        View accept = ((DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("sync_data_dialog")).getDialog().findViewById(R.id.dialog_sync_data_btnAccept);
+        until(() -> accept.getVisibility() == View.VISIBLE);
+        host.recreate();
+        acceptSyncDialog(host.get());
+        until(() -> host.get().getSupportFragmentManager().findFragmentByTag("sync_data_dialog") == null);
+        assertEquals("rotated", DatabaseHelper.getNoteDAO().getAll().get(0).getText());
+    }
+
+    @Test
+    public void syncDialogClosedBeforeTheDownloadAnswers() throws Exception {
+        signIn("iza@example.com");
+        closeWhileDownloading();
+        until(() -> "Pobrano".equals(ShadowToast.getTextOfLatestToast()));
+        // A refused download closes the dialog, which is gone already.
+        AccountPreferences.setUserToken("expired");
+        closeWhileDownloading();
+        until(() -> ShadowToast.getTextOfLatestToast().startsWith("Coś poszło nie tak"));
+    }
+
+    @Test
+    public void syncCountsOutliveTheNextGetInstanceAfterAClear() {
+        addOneOfEach("counted");
+        DataSynchronizationService.getInstance().clearService();
+        DataSynchronizationService.getInstance().setSyncDataDto(new SyncController(app).prepareSyncData(1, "token"));
+        DataSynchronizationService.getInstance().updateByCloudData();
+        assertEquals("1 1 0 0", DataSynchronizationService.getInstance().getSynchroWrapperByObjName().get("Note").toString());
+    }
+
+    /** Opens the sync dialog on a screen and closes the screen before the download has answered. */
+    private static void closeWhileDownloading() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new SyncDataDialogFragment(SyncDataDialogFragment.SyncType.SAVE_CLOUD).showNow(host.get().getSupportFragmentManager(), "sync_data_dialog");
+        host.pause().stop().destroy();
+    }
+
     /** A user the backend holds with a licence ending in 3 days, logged in; not a first run. */
     private long laterStartWithBackendLicence(String email) throws Exception {
         Date end = new Date();
@@ -323,6 +377,13 @@ public class AccountSyncTest {
 
     /** Google sign-in from the account screen shown in the activity, then the backend's answer. */
     private static void signIn(FragmentActivity activity, String email) throws InterruptedException {
+        answerSignIn(activity, email);
+        until(() -> text(activity.getWindow().getDecorView(), R.id.license_valid_to_label).equals(activity.getString(R.string.license_valid_till)));
+        assertEquals(email, AccountPreferences.getUserEmail());
+    }
+
+    /** Google sign-in from the account screen shown in the activity; the backend has yet to answer. */
+    private static void answerSignIn(FragmentActivity activity, String email) {
         click(activity.findViewById(R.id.sign_in_button));
         ShadowActivity shadow = Shadows.shadowOf(activity);
         Intent signInIntent = shadow.getNextStartedActivityForResult().intent;
@@ -330,8 +391,6 @@ public class AccountSyncTest {
         ((EditText) signIn.findViewById(android.R.id.edit)).setText(email);
         click(signIn.findViewById(android.R.id.button1));
         shadow.receiveResult(signInIntent, Shadows.shadowOf(signIn).getResultCode(), Shadows.shadowOf(signIn).getResultIntent());
-        until(() -> text(activity.getWindow().getDecorView(), R.id.license_valid_to_label).equals(activity.getString(R.string.license_valid_till)));
-        assertEquals(email, AccountPreferences.getUserEmail());
     }
 
     private static boolean shows(View view, String text) {
