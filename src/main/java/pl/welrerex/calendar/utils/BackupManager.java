@@ -318,7 +318,7 @@ public class BackupManager {
 			SharedPreferences.Editor editor = prefs.edit();
 			
 			// Optional on load: without this key the stored preference keeps its current value.
-			// Every other preference key below is required.
+			// The other preference keys below are required, except the brigade settings.
 			if(jsonObj.has(FIELD_INITIAL_OVERTIMES_MINUTES)) {
 				editor.putInt("INITIAL_OVERTIMES_MINUTES_PREFS", jsonObj.getInt(FIELD_INITIAL_OVERTIMES_MINUTES));
 			}
@@ -328,8 +328,11 @@ public class BackupManager {
 			editor.putString("pref.shift.system", jsonObj.getString("SHIFT_SYSTEM"));
 			editor.putString("userShift.days", jsonObj.getString("USER_DAYS"));
 			editor.putBoolean("sluzba_wolna_multi_pref", jsonObj.getBoolean("sluzba_wolna_multi_pref"));
-			editor.putString("userShift.brigades.days", jsonObj.getString("BRIGADES_DAYS"));
-			editor.putBoolean("userShift.brigades.weeksOff", jsonObj.getBoolean("BRIGADES_WEEKS_OFF"));
+			// Brigade settings too are kept as they are when a file has none.
+			if(jsonObj.has("BRIGADES_DAYS")) {
+				editor.putString("userShift.brigades.days", jsonObj.getString("BRIGADES_DAYS"));
+				editor.putBoolean("userShift.brigades.weeksOff", jsonObj.getBoolean("BRIGADES_WEEKS_OFF"));
+			}
 			editor.putInt("color1", jsonObj.getInt("COLORS1"));
 			editor.putInt("color2", jsonObj.getInt("COLORS2"));
 			editor.putInt("color3", jsonObj.getInt("COLORS3"));
