@@ -30,7 +30,8 @@ public class NormatywDialogFragment extends DialogFragment
      * Used by the fragment manager when it re-creates the dialog; onCreateDialog then reads the
      * date back from the arguments.
      */
-    public NormatywDialogFragment() {
+    public NormatywDialogFragment()
+    {
     }
 
     public NormatywDialogFragment(Context context, DateTime selectedDate)

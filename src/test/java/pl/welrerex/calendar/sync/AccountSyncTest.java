@@ -137,11 +137,7 @@ public class AccountSyncTest {
 
     @Test
     public void downloadOnFirstStartAfterLogin() throws Exception {
-        signIn("ola@example.com");
-        addOneOfEach("from cloud");
-        new SyncController(app).sendAllDataToCloud(app, true);
-        until(() -> AppPreferences.getLastSyncDateTime(app) > 0);
-        clearLocalData();
+        uploadedByThenCleared("ola@example.com", "from cloud");
         prefs().edit().putInt("INITIAL_OVERTIMES_MINUTES_PREFS", 0).commit();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -273,11 +269,7 @@ public class AccountSyncTest {
 
     @Test
     public void loadDialogStaysALoadWhenItsScreenIsRecreated() throws Exception {
-        signIn("olga@example.com");
-        addOneOfEach("rotated");
-        new SyncController(app).sendAllDataToCloud(app, true);
-        until(() -> AppPreferences.getLastSyncDateTime(app) > 0);
-        clearLocalData();
+        uploadedByThenCleared("olga@example.com", "rotated");
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         new SyncDataDialogFragment(SyncDataDialogFragment.SyncType.LOAD_CLOUD).showNow(host.get().getSupportFragmentManager(), "sync_data_dialog");
         View accept = ((DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("sync_data_dialog")).getDialog().findViewById(R.id.dialog_sync_data_btnAccept);
@@ -352,6 +344,15 @@ public class AccountSyncTest {
         }
         click(accept);
         return rows.toString();
+    }
+
+    /** A user signed in, uploaded one of each kind of data, and the phone's copy was then cleared. */
+    private void uploadedByThenCleared(String email, String noteText) throws InterruptedException {
+        signIn(email);
+        addOneOfEach(noteText);
+        new SyncController(app).sendAllDataToCloud(app, true);
+        until(() -> AppPreferences.getLastSyncDateTime(app) > 0);
+        clearLocalData();
     }
 
     private void addOneOfEach(String noteText) {
