@@ -241,8 +241,6 @@ public class BluetoothRecieveActivity extends FragmentActivity {
             try {
                 while((bytes = mmInStream.read(buffer)) !=  -1){
                     jsonBytes.write(buffer, 0, bytes);
-                    String s = new String(buffer);
-
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Exception while reading: " + e.getMessage());
@@ -271,8 +269,7 @@ public class BluetoothRecieveActivity extends FragmentActivity {
                                         finish();
                                     }
                                 });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        builder.create().show();
                     }
                 });
                 return;
@@ -293,8 +290,7 @@ public class BluetoothRecieveActivity extends FragmentActivity {
                                     finish();
                                 }
                             });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    builder.create().show();
                     CalendarCellViewManager.getInstance().repaintAll();
                 }
             });
