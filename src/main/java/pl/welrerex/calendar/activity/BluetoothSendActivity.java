@@ -174,8 +174,8 @@ public class BluetoothSendActivity extends FragmentActivity {
 
         private String dataToSend;
 
-        public void setDataToSend(String d) {
-            dataToSend = d;
+        public void setDataToSend(String data) {
+            dataToSend = data;
         }
     }
 
@@ -245,11 +245,11 @@ public class BluetoothSendActivity extends FragmentActivity {
         }
     }
 
-    private void setDialogMessage(final String string) {
+    private void setDialogMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                statusDialog.setMessage(string);
+                statusDialog.setMessage(message);
             }
         });
     }
@@ -398,8 +398,8 @@ public class BluetoothSendActivity extends FragmentActivity {
         deviceListView.setAdapter(deviceAdapter);
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                connectThread = new ConnectThread(deviceAdapter.getItem(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                connectThread = new ConnectThread(deviceAdapter.getItem(position));
                 connectThread.start();
             }
         });
