@@ -50,7 +50,7 @@ public class OrganizerActivity extends BaseActivity {
     /**
      * When the system grants the alarm permission, the add dialog opens right away.
      */
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> alarmPermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (result.getResultCode() == RESULT_OK) {
                     Toast.makeText(this, "Pozwolenie na alarm przyznane", Toast.LENGTH_SHORT).show();
