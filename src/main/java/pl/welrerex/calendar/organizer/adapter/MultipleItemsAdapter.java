@@ -87,7 +87,7 @@ public class MultipleItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // created, so a row's texts must not change between the two calls.
         if (getItemViewType(position) == TYPE_NOTE) {
             NoteViewHolder noteViewHolder =  (NoteViewHolder) holder;
-            noteViewHolder.setCallDetails(textItems.get(position));
+            noteViewHolder.setNoteDetails(textItems.get(position));
             // Listener fields are read at click time, so a listener set after binding still takes
             // effect. Holiday rows get no click handler.
             holder.itemView.setOnClickListener(view -> {
@@ -153,9 +153,9 @@ public class MultipleItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
         }
 
-        void setCallDetails (CalendarFragment_TextItem calendarFragment_textItem){
+        void setNoteDetails (CalendarFragment_TextItem textItem){
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("Notatka: "
-                    + calendarFragment_textItem.getNoteText());
+                    + textItem.getNoteText());
             ForegroundColorSpan foreColor = new ForegroundColorSpan(Color.rgb(122, 240, 255));
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             // Spans 0 to 9 cover exactly the nine characters of "Notatka: ". Changing the label
@@ -180,23 +180,23 @@ public class MultipleItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         OrganizerAdapter.OnItemClickListener onItemClickListener;
 
-        OrganizerItemHolder(View noteView){
-            super(noteView);
-            textOrganizer = noteView.findViewById(R.id.organizer_text);
-            prefixOrganizer = noteView.findViewById(R.id.organizer_prefix);
-            timeOrganizer = noteView.findViewById(R.id.organizer_time);
-            noteView.setOnClickListener(view -> {
+        OrganizerItemHolder(View organizerView){
+            super(organizerView);
+            textOrganizer = organizerView.findViewById(R.id.organizer_text);
+            prefixOrganizer = organizerView.findViewById(R.id.organizer_prefix);
+            timeOrganizer = organizerView.findViewById(R.id.organizer_time);
+            organizerView.setOnClickListener(view -> {
                 if (onItemClickListener != null)
                     onItemClickListener.onItemClicked();
             });
         }
 
-        void setOrganizerItemDetails (CalendarFragment_TextItem calendarFragment_textItem){
+        void setOrganizerItemDetails (CalendarFragment_TextItem textItem){
             // getDateTime is read as epoch milliseconds and shown in the device's default time
             // zone as two-digit hour and minute.
-            DateTime dateTime = DateTime.forInstant(calendarFragment_textItem.getDateTime(), TimeZone.getDefault());
+            DateTime dateTime = DateTime.forInstant(textItem.getDateTime(), TimeZone.getDefault());
             timeOrganizer.setText(dateTime.format("hh:mm"));
-            textOrganizer.setText(calendarFragment_textItem.getOrganizerText());
+            textOrganizer.setText(textItem.getOrganizerText());
 
         }
     }
@@ -205,13 +205,13 @@ public class MultipleItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private TextView textHoliday;
 
-        ExtraHolidayHolder(View noteView){
-            super(noteView);
-            textHoliday = noteView.findViewById(R.id.textView_extraHoliday);
+        ExtraHolidayHolder(View holidayView){
+            super(holidayView);
+            textHoliday = holidayView.findViewById(R.id.textView_extraHoliday);
         }
 
-        void setHolidayDetails (CalendarFragment_TextItem calendarFragment_textItem){
-            textHoliday.setText(calendarFragment_textItem.getExtraHolidayText());
+        void setHolidayDetails (CalendarFragment_TextItem textItem){
+            textHoliday.setText(textItem.getExtraHolidayText());
 
         }
     }
