@@ -49,13 +49,13 @@ class PhotoOfScheduleActivityHelper(
         try {
             // Overwrite the photo of this month if one was already saved; else a new row is
             // inserted. A null result is turned into an IOException so it reaches the catch below.
-            val existingImageUri = sdk29AndUp { getExistingImageUriOrNullQ() }
+            val photoUri = sdk29AndUp { getExistingImageUriOrNullQ() }
                     ?: contentResolver.insert(imageCollection, contentValues)
                     ?: throw IOException("Couldn't create MediaStore entry")
 
-            contentResolver.openOutputStream(existingImageUri)!!.use { stream ->
+            contentResolver.openOutputStream(photoUri)!!.use { stream ->
                 if (!bmp.compress(Bitmap.CompressFormat.JPEG, 95, stream)) {
-                    throw IOException(("Couldn't save bitmap"))
+                    throw IOException("Couldn't save bitmap")
                 }
             }
             return true

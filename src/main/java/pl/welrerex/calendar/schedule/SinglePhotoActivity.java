@@ -31,10 +31,10 @@ public class SinglePhotoActivity extends BaseActivity {
         ButterKnife.bind(this);
         ActionBarUtils.showHomeButton(this);
 
-        String photoUrl = getIntent().getStringExtra(ARG_PHOTO_PATH);
+        String photoPath = getIntent().getStringExtra(ARG_PHOTO_PATH);
 
         // Rotation is read from the image's EXIF data, so rotated camera photos show upright.
         imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
-        imageView.setImage(ImageSource.uri(photoUrl));
+        imageView.setImage(ImageSource.uri(photoPath));
     }
 }
