@@ -272,11 +272,11 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
     }
 
     @Override
-    public void openOrganizer(boolean needsAdding) {
+    public void openOrganizer(boolean startInAddMode) {
         Intent organizerIntent = new Intent(getActivity(), OrganizerActivity.class);
-        organizerIntent.putExtra("arg.start.in.add.mode", needsAdding);
+        organizerIntent.putExtra("arg.start.in.add.mode", startInAddMode);
         // The day menu opens it for the long-pressed day, the add button for the selected one.
-        organizerIntent.putExtra("arg.date", (needsAdding ? currentDate : dateLongPressed).getMilliseconds(TimeZone.getDefault
+        organizerIntent.putExtra("arg.date", (startInAddMode ? currentDate : dateLongPressed).getMilliseconds(TimeZone.getDefault
                 ()));
         startActivity(organizerIntent);
     }
@@ -568,47 +568,47 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                 if (daysString.isEmpty()) {
                     return;
                 }
-                boolean noFreeDays = sharedPreferences.getBoolean("userShift.brigades.weeksOff", false);
+                boolean weekendsOff = sharedPreferences.getBoolean("userShift.brigades.weeksOff", false);
                 int dayOfWeek = dateLongPressed.getWeekDay();
                 // date4j numbers weekdays from 1 = Sunday to 7 = Saturday. With the no-weekend
                 // flag set, a long press on a weekend day marks nothing.
-                if (noFreeDays && (dayOfWeek == 1 || dayOfWeek == 7) ) {
+                if (weekendsOff && (dayOfWeek == 1 || dayOfWeek == 7) ) {
                     return;
                 }
 
                 String[] dayBrigades = daysString.split(";");
-                int daysPerClick = 4;
+                int cycleDays = 4;
                 int dayCount = 0;
                 for (String dayBrigade : dayBrigades) {
                     // The cycle length is the sum of every shift's days and free days after it.
                     // For example, three shifts of 3 days with 2 free days each give 15.
-                    daysPerClick = new ShiftStringManager(dayBrigade).shiftDaysSum();
-                    dayCount = daysPerClick;
+                    cycleDays = new ShiftStringManager(dayBrigade).shiftDaysSum();
+                    dayCount = cycleDays;
                 }
 
                 // if brigades works On & Off (do not work in weekends)
-                if(noFreeDays){
+                if(weekendsOff){
                     // For weekday-only brigades, the cycle is stretched by 2 days for every 5
                     // working days, using integer division. dayOfWeek - 2 makes Monday 0. For
                     // example, dayCount 15 on a Wednesday (4) gives (15 + 2) / 5 * 2 = 6, so the
                     // cycle becomes 21.
-                    daysPerClick += (dayCount + (dayOfWeek - 2)) / 5 * 2;
+                    cycleDays += (dayCount + (dayOfWeek - 2)) / 5 * 2;
                 }
 
-                // Reduces nextWorkDay into the range 1..daysPerClick. For example, day 20 with a
+                // Reduces nextWorkDay into the range 1..cycleDays. For example, day 20 with a
                 // cycle of 15 becomes 5. The loop only ends once the value is in range, so it
-                // needs daysPerClick of at least 1.
-                while (daysPerClick < nextWorkDay || nextWorkDay < 1) {
-                    if (daysPerClick < nextWorkDay) {
-                        nextWorkDay -= daysPerClick;
+                // needs cycleDays of at least 1.
+                while (cycleDays < nextWorkDay || nextWorkDay < 1) {
+                    if (cycleDays < nextWorkDay) {
+                        nextWorkDay -= cycleDays;
                     } else {
                         if (nextWorkDay < 1) {
-                            nextWorkDay += daysPerClick;
+                            nextWorkDay += cycleDays;
                         }
                     }
                 }
-                dutyDays = daysPerClick;
-                dutyRepeatDays = daysPerClick;
+                dutyDays = cycleDays;
+                dutyRepeatDays = cycleDays;
                 idx = nextWorkDay;
                 break;
             case USER_DEFINED:
@@ -991,25 +991,25 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
 
         CaldroidListener caldroidListener = new CaldroidListener() {
             @Override
-            public void onSelectDate(Date dateTime, View arg1) {
+            public void onSelectDate(Date date, View view) {
                 // while a user-defined shift is being created, a tap picks the shift for the tapped day
                 if (UserShiftCreator.status.ordinal() > 1) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    String dateStringInput = sdf.format(dateTime);
+                    String dateStringInput = sdf.format(date);
 
                     UserShiftCreator.getInstance(getActivity(), rxBus).selectShift(getActivity(), dateStringInput, CalendarFragment.this);
                 } else {
                     // Converts the tapped Date into a date-only DateTime in the default time zone.
                     // Calendar months are 0-based, hence the +1.
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(dateTime);
+                    calendar.setTime(date);
                     int month = calendar.get(Calendar.MONTH) + 1;
                     int year = calendar.get(Calendar.YEAR);
                     int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-                    DateTime dateTime1 = DateTime.forDateOnly(year, month, dayOfMonth);
+                    DateTime dateTime = DateTime.forDateOnly(year, month, dayOfMonth);
 
-                    selectedDate = dateTime1;
-                    dayClicked(dateTime1);
+                    selectedDate = dateTime;
+                    dayClicked(dateTime);
                 }
             }
 
@@ -1673,8 +1673,8 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
      * for the day; otherwise it starts at 0.
      */
     @Override
-    public void showTimePicker(int maxValueId, TimeSetting timeSetting) {
-        String title = getString(maxValueId);
+    public void showTimePicker(int titleRes, TimeSetting timeSetting) {
+        String title = getString(titleRes);
         this.timeSetting = timeSetting;
         int value = 0;
 
@@ -1867,14 +1867,10 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
     @Override
     public void onBrigadeColorChanged() {
         int[] colors = new int[4];
-        int color1 = sharedPreferences.getInt("color1", getContext().getResources().getColor(R.color.first_shift_default_color));
-        colors[0] = color1;
-        int color2 = sharedPreferences.getInt("color2", getContext().getResources().getColor(R.color.second_shift_default_color));
-        colors[1] = color2;
-        int color3 = sharedPreferences.getInt("color3", getContext().getResources().getColor(R.color.third_shift_default_color));
-        colors[2] = color3;
-        int color4 = sharedPreferences.getInt("color4", getContext().getResources().getColor(R.color.fourth_shift_default_color));
-        colors[3] = color4;
+        colors[0] = sharedPreferences.getInt("color1", getContext().getResources().getColor(R.color.first_shift_default_color));
+        colors[1] = sharedPreferences.getInt("color2", getContext().getResources().getColor(R.color.second_shift_default_color));
+        colors[2] = sharedPreferences.getInt("color3", getContext().getResources().getColor(R.color.third_shift_default_color));
+        colors[3] = sharedPreferences.getInt("color4", getContext().getResources().getColor(R.color.fourth_shift_default_color));
 
 
         for (int i = 0; i < colors.length; i++) {
