@@ -1817,12 +1817,12 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
     }
 
     /**
-     * The shift time is stored only when the name is exactly "SW ", including the trailing space.
+     * The shift time is stored only when the label is exactly "SW ", including the trailing space.
      * The date picker that follows stores the shift start date.
      */
     @Override
-    public void onDaySelected(int shiftTime, String shiftName) {
-        if (shiftName.equals("SW ")) {
+    public void onDaySelected(int shiftTime, String shiftSystemLabel) {
+        if (shiftSystemLabel.equals("SW ")) {
             sharedPreferences.edit().putInt(PRISON_SERVICE_SHIFT_TIME, shiftTime).apply();
         }
         showDatePicker(R.string.app_name, DateTime.now(TimeZone.getDefault()), DateSettings.PRISON_SERVICE_SHIFT_DATE);

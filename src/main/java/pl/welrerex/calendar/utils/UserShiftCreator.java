@@ -550,12 +550,12 @@ public class UserShiftCreator {
                     creatingShift += "," + numbPick.getValue() + ";";
                     UserShiftCreator.status = UserShiftCreator.Status.OK;
                     if (isBrigadesLayout) {
-                        String tmpCrc = prefs.getString(UserShiftCreator.PREF_BRIGADES_DAYS, "") + creatingShift;
-                        prefs.edit().putString(UserShiftCreator.PREF_BRIGADES_DAYS, tmpCrc)
+                        String storedPatterns = prefs.getString(UserShiftCreator.PREF_BRIGADES_DAYS, "") + creatingShift;
+                        prefs.edit().putString(UserShiftCreator.PREF_BRIGADES_DAYS, storedPatterns)
                                 .putString("pref.shift.system", ShiftSystem.BRIGADES.getValue()).apply();
                     } else {
-                        String tmpCrc = prefs.getString(UserShiftCreator.PREF_DAYS, "") + creatingShift;
-                        prefs.edit().putString(UserShiftCreator.PREF_DAYS, tmpCrc)
+                        String storedPatterns = prefs.getString(UserShiftCreator.PREF_DAYS, "") + creatingShift;
+                        prefs.edit().putString(UserShiftCreator.PREF_DAYS, storedPatterns)
                                 .putString("pref.shift.system", ShiftSystem.USER_DEFINED.getValue()).apply();
                     }
                     ShiftCalendarApplication.updateWidget();
@@ -585,13 +585,13 @@ public class UserShiftCreator {
     }
 
     public void createDaySelectionDialogForPrisonApp(
-            final DaySelectionPositiveButtonListener listener, final String dateString) {
+            final DaySelectionPositiveButtonListener listener, final String shiftSystemLabel) {
         AlertDialog.Builder b = new AlertDialog.Builder(context);
         b.setMessage(context.getResources().getString(R.string.select_morning_shift_day));
         b.setPositiveButton(R.string.ok, (dialog, which) -> {
             if (listener != null) {
                 // -1 marks a day chosen without picking a shift time.
-                listener.onDaySelected(-1, dateString);
+                listener.onDaySelected(-1, shiftSystemLabel);
             }
             dialog.dismiss();
         });
@@ -600,7 +600,7 @@ public class UserShiftCreator {
     }
 
     public void createDayAndShiftSelectionDialogForPrisonApp(
-            final DaySelectionPositiveButtonListener listener, final String dateString) {
+            final DaySelectionPositiveButtonListener listener, final String shiftSystemLabel) {
 
         ArrayAdapter<String> arrAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice);
         String[] shiftTimeStrings = context.getResources().getStringArray(R.array.choose_shift_time);
@@ -612,7 +612,7 @@ public class UserShiftCreator {
             if (listener != null) {
                 // With a null listener the information dialog is skipped, so the choice goes
                 // nowhere.
-                createDayPickerInformationDialogForPrisonApp(listener, dateString, which);
+                createDayPickerInformationDialogForPrisonApp(listener, shiftSystemLabel, which);
             }
             dialog.dismiss();
         });
@@ -621,12 +621,12 @@ public class UserShiftCreator {
     }
 
     private void createDayPickerInformationDialogForPrisonApp(
-            final DaySelectionPositiveButtonListener listener, final String dateString, final int which) {
+            final DaySelectionPositiveButtonListener listener, final String shiftSystemLabel, final int shiftTime) {
         AlertDialog.Builder b = new AlertDialog.Builder(context);
         b.setTitle(context.getResources().getString(R.string.day_picker_information_dialog_text));
-        b.setPositiveButton(R.string.ok, (dialog, which2) -> {
-            // which is the position in R.array.choose_shift_time.
-            listener.onDaySelected(which, dateString);
+        b.setPositiveButton(R.string.ok, (dialog, which) -> {
+            // shiftTime is the position in R.array.choose_shift_time.
+            listener.onDaySelected(shiftTime, shiftSystemLabel);
             dialog.dismiss();
         });
         b.setCancelable(false);
@@ -715,11 +715,10 @@ public class UserShiftCreator {
     }
 
     /**
-     * selectedOffset is -1 from the day-only dialog, otherwise the position of the chosen shift
-     * time.
+     * shiftTime is -1 from the day-only dialog, otherwise the position of the chosen shift time.
      */
     public interface DaySelectionPositiveButtonListener {
-        void onDaySelected(int selectedOffset, String selectedDayString);
+        void onDaySelected(int shiftTime, String shiftSystemLabel);
     }
 
     public interface ShiftLengthSelectionListener {
