@@ -53,7 +53,7 @@ public class DayCustomShiftPicker extends BaseDialogFragment {
     List<Integer> enabledPositions = Arrays.asList(0, 1, 2, 3);
     List<DayAction.Action> availableActions = Arrays.asList(DayAction.Action.values());
 
-    SparseBooleanArray sparseBooleanArray;
+    SparseBooleanArray checkedPositions;
 
     /**
      * Maps each item label to its action. Keys must match the labels in onCreateDialog exactly,
@@ -78,9 +78,9 @@ public class DayCustomShiftPicker extends BaseDialogFragment {
         // Order matters: indexes 0, 1 and 2 are used by setItemChecked and keyAt to mean morning
         // shift, evening shift and the clear-day item.
         final List<String> shifts = Arrays.asList("Zmiana poranna", "Zmiana wieczorna", "Wyczyść dzień");
-        final View positiveActionView = getActivity().getLayoutInflater().inflate(R.layout.day_custom_shift_picker_layout, null);
+        final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.day_custom_shift_picker_layout, null);
 
-        shiftMenu = (ListView)positiveActionView.findViewById(R.id.shiftMenu);
+        shiftMenu = dialogView.findViewById(R.id.shiftMenu);
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_multiple_choice,
             android.R.id.text1, shifts){
@@ -126,15 +126,15 @@ public class DayCustomShiftPicker extends BaseDialogFragment {
 
         // Rebuilds the set from the list's checked positions on every click, so it matches what is
         // shown before the exclusivity rule runs.
-        shiftMenu.setOnItemClickListener((adapterView, view, i, l) -> {
+        shiftMenu.setOnItemClickListener((adapterView, view, position, id) -> {
             showErrorToast = false;
 
             selectedShifts = new HashSet<>();
-            sparseBooleanArray = shiftMenu.getCheckedItemPositions();
+            checkedPositions = shiftMenu.getCheckedItemPositions();
 
-            for (int j = 0; j < sparseBooleanArray.size(); j++) {
-                if(sparseBooleanArray.valueAt(j)) {
-                    String selectedShift = shifts.get(sparseBooleanArray.keyAt(j));
+            for (int j = 0; j < checkedPositions.size(); j++) {
+                if(checkedPositions.valueAt(j)) {
+                    String selectedShift = shifts.get(checkedPositions.keyAt(j));
                     selectedShifts.add(selectedShift);
                 }
             }
@@ -144,7 +144,7 @@ public class DayCustomShiftPicker extends BaseDialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.setView(positiveActionView);
+        builder.setView(dialogView);
         builder.setCancelable(false);
         builder.setPositiveButton("Zapisz", (dialog, which) -> {
             // availableActions holds every Action value, so in both branches deleteDayActions
@@ -158,11 +158,11 @@ public class DayCustomShiftPicker extends BaseDialogFragment {
                     } else {
                         // Copied because Arrays.asList is fixed-size and add on it would throw
                         // UnsupportedOperationException.
-                        List<DayAction.Action> disabledActions = new ArrayList<>(availableActions);
-                        disabledActions.add(DayAction.Action.SHIFT_1);
-                        disabledActions.add(DayAction.Action.SHIFT_2);
+                        List<DayAction.Action> keptActions = new ArrayList<>(availableActions);
+                        keptActions.add(DayAction.Action.SHIFT_1);
+                        keptActions.add(DayAction.Action.SHIFT_2);
 
-                        addOrDeleteDayAction(action, disabledActions);
+                        addOrDeleteDayAction(action, keptActions);
                     }
                 }
             }
@@ -179,15 +179,15 @@ public class DayCustomShiftPicker extends BaseDialogFragment {
 
     /**
      * Toggles one action: an existing entry is removed; otherwise every action not in
-     * disabledActions is removed first, then this one is added.
+     * keptActions is removed first, then this one is added.
      */
-    private void addOrDeleteDayAction(DayAction.Action action, List<DayAction.Action> disabledActions) {
+    private void addOrDeleteDayAction(DayAction.Action action, List<DayAction.Action> keptActions) {
         boolean exists = checkIfDayActionExists(dateLongPressed, action);
 
         if(exists) {
             deleteDayAction(dateLongPressed, action);
         } else {
-            deleteDayActions(dateLongPressed, disabledActions);
+            deleteDayActions(dateLongPressed, keptActions);
             addDayAction(dateLongPressed, action);
         }
     }
@@ -207,9 +207,9 @@ public class DayCustomShiftPicker extends BaseDialogFragment {
         }
     }
 
-    private void deleteDayActions(DateTime dateLongPressed, List<DayAction.Action> disabledActions) {
+    private void deleteDayActions(DateTime dateLongPressed, List<DayAction.Action> keptActions) {
         for (DayAction.Action action: DayAction.Action.values()) {
-            if(!disabledActions.contains(action)) {
+            if(!keptActions.contains(action)) {
                 deleteDayAction(dateLongPressed, action);
             }
         }

@@ -56,13 +56,13 @@ public class NormatywDialogFragment extends DialogFragment
             selectedDate = new DateTime(getArguments().getString(ARG_DATE));
             normatywService = NormatywService.getService(getActivity());
         }
-        final View positiveActionView = getActivity().getLayoutInflater().inflate(R.layout.normatyw_dialog_fragment_layout, null);
-        TableLayout tableLayout = positiveActionView.findViewById(R.id.tableLayout);
+        final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.normatyw_dialog_fragment_layout, null);
+        TableLayout tableLayout = dialogView.findViewById(R.id.tableLayout);
 
         setNormatywForEachMonth(tableLayout);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setView(positiveActionView);
+        builder.setView(dialogView);
         builder.setCancelable(false);
         builder.setNegativeButton(android.R.string.cancel, null);
 

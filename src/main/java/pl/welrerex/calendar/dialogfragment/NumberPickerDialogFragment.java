@@ -22,9 +22,9 @@ public class NumberPickerDialogFragment extends BaseDialogFragment {
         // 1 hour and 30 minutes.
         final int currentValue = getArguments().getInt(ARG_VALUE);
 
-        final View positiveActionView = getActivity().getLayoutInflater().inflate(R.layout.shift_length_picker_layout, null);
-        final NumberPicker hoursPicker = (NumberPicker) positiveActionView.findViewById(R.id.shift_length_dialog_hours_picker);
-        final NumberPicker minutesPicker = (NumberPicker) positiveActionView.findViewById(R.id.shift_length_dialog_minutes_picker);
+        final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.shift_length_picker_layout, null);
+        final NumberPicker hoursPicker = dialogView.findViewById(R.id.shift_length_dialog_hours_picker);
+        final NumberPicker minutesPicker = dialogView.findViewById(R.id.shift_length_dialog_minutes_picker);
 
         hoursPicker.setMinValue(0);
         // 24 is allowed so that exactly 24:00 (1440 minutes) can be chosen; the Save check rejects
@@ -37,7 +37,7 @@ public class NumberPickerDialogFragment extends BaseDialogFragment {
         minutesPicker.setValue(currentValue % 60);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setView(positiveActionView);
+        builder.setView(dialogView);
         builder.setTitle(getArguments().getString(ARG_TITLE));
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
 
