@@ -284,7 +284,7 @@ public final class DaggerAppComponent implements AppComponent {
     OvertimesActivity_MembersInjector.injectPreferences(instance, sharedPreferencesProvider.get());
     // BaseWorkDaysProvider, WorkTimeProvider and WorkingDayProvider are unscoped, so each activity
     // injection creates new ones. Only the holidays and preference objects inside them are shared.
-    OvertimesActivity_MembersInjector.injectBaseWorkHoursProvider(instance, new BaseWorkDaysProvider(holidaysProvider.get()));
+    OvertimesActivity_MembersInjector.injectBaseWorkDaysProvider(instance, new BaseWorkDaysProvider(holidaysProvider.get()));
     OvertimesActivity_MembersInjector.injectWorkTimeProvider(instance, new WorkTimeProvider(sharedPreferencesProvider.get(), new WorkingDayProvider(sharedPreferencesProvider.get())));
     return instance;
   }

@@ -25,7 +25,7 @@ public class BaseWorkDaysProvider {
      * that are Monday to Friday and not holidays (public or the user's extra ones). The instants
      * are read in the default time zone.
      */
-    public int provideWorkHours(long fromMillis, long toMillis) {
+    public int provideWorkDays(long fromMillis, long toMillis) {
         DateTime day = toDate(fromMillis);
         DateTime lastDay = toDate(toMillis);
         int workingDays = 0;

@@ -30,7 +30,7 @@ public class OvertimesActivity extends BaseActivity {
     @Inject
     SharedPreferences preferences;
     @Inject
-    BaseWorkDaysProvider baseWorkHoursProvider;
+    BaseWorkDaysProvider baseWorkDaysProvider;
     @Inject
     WorkTimeProvider workTimeProvider;
 
@@ -94,8 +94,8 @@ public class OvertimesActivity extends BaseActivity {
         for (int month = 1; month <= today.getMonth(); month++) {
             DateTime first = DateTime.forDateOnly(today.getYear(), month, 1);
             DateTime last = first.getEndOfMonth();
-            int workingDays = baseWorkHoursProvider.provideWorkHours(first.getMilliseconds(TimeZone.getDefault()),
-                                                                     last.getMilliseconds(TimeZone.getDefault()));
+            int workingDays = baseWorkDaysProvider.provideWorkDays(first.getMilliseconds(TimeZone.getDefault()),
+                                                                   last.getMilliseconds(TimeZone.getDefault()));
             int normMinutes = workingDays * NORM_MINUTES_PER_WORKING_DAY;
             int dutyMinutes = workTimeProvider.countDutyTimeInMinutes(first, last);
             int overtime = dutyMinutes - normMinutes;

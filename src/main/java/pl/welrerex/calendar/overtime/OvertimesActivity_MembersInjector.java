@@ -11,28 +11,28 @@ import pl.welrerex.calendar.worktime.WorkTimeProvider;
 public final class OvertimesActivity_MembersInjector implements MembersInjector<OvertimesActivity> {
   private final Provider<SharedPreferences> preferencesProvider;
 
-  private final Provider<BaseWorkDaysProvider> baseWorkHoursProviderProvider;
+  private final Provider<BaseWorkDaysProvider> baseWorkDaysProviderProvider;
 
   private final Provider<WorkTimeProvider> workTimeProviderProvider;
 
   public OvertimesActivity_MembersInjector(Provider<SharedPreferences> preferencesProvider,
-      Provider<BaseWorkDaysProvider> baseWorkHoursProviderProvider,
+      Provider<BaseWorkDaysProvider> baseWorkDaysProviderProvider,
       Provider<WorkTimeProvider> workTimeProviderProvider) {
     this.preferencesProvider = preferencesProvider;
-    this.baseWorkHoursProviderProvider = baseWorkHoursProviderProvider;
+    this.baseWorkDaysProviderProvider = baseWorkDaysProviderProvider;
     this.workTimeProviderProvider = workTimeProviderProvider;
   }
 
   public static MembersInjector<OvertimesActivity> create(Provider<SharedPreferences> preferencesProvider,
-      Provider<BaseWorkDaysProvider> baseWorkHoursProviderProvider,
+      Provider<BaseWorkDaysProvider> baseWorkDaysProviderProvider,
       Provider<WorkTimeProvider> workTimeProviderProvider) {
-    return new OvertimesActivity_MembersInjector(preferencesProvider, baseWorkHoursProviderProvider, workTimeProviderProvider);
+    return new OvertimesActivity_MembersInjector(preferencesProvider, baseWorkDaysProviderProvider, workTimeProviderProvider);
   }
 
   @Override
   public void injectMembers(OvertimesActivity instance) {
     injectPreferences(instance, preferencesProvider.get());
-    injectBaseWorkHoursProvider(instance, baseWorkHoursProviderProvider.get());
+    injectBaseWorkDaysProvider(instance, baseWorkDaysProviderProvider.get());
     injectWorkTimeProvider(instance, workTimeProviderProvider.get());
   }
 
@@ -40,8 +40,8 @@ public final class OvertimesActivity_MembersInjector implements MembersInjector<
     instance.preferences = preferences;
   }
 
-  public static void injectBaseWorkHoursProvider(OvertimesActivity instance, BaseWorkDaysProvider baseWorkHoursProvider) {
-    instance.baseWorkHoursProvider = baseWorkHoursProvider;
+  public static void injectBaseWorkDaysProvider(OvertimesActivity instance, BaseWorkDaysProvider baseWorkDaysProvider) {
+    instance.baseWorkDaysProvider = baseWorkDaysProvider;
   }
 
   public static void injectWorkTimeProvider(OvertimesActivity instance, WorkTimeProvider workTimeProvider) {

@@ -15,7 +15,7 @@ import pl.welrerex.calendar.overtime.BaseWorkDaysProvider;
 public class NormatywService {
 
     public static NormatywService service;
-    private BaseWorkDaysProvider baseWorkHoursProvider;
+    private BaseWorkDaysProvider baseWorkDaysProvider;
 
     public static NormatywService getService(Context context) {
         if (service == null) {
@@ -25,16 +25,16 @@ public class NormatywService {
     }
 
     private NormatywService(Context context) {
-        this.baseWorkHoursProvider = new BaseWorkDaysProvider(new HolidaysProvider(context));
+        this.baseWorkDaysProvider = new BaseWorkDaysProvider(new HolidaysProvider(context));
     }
 
     /**
      * Returns working days times 8. For example, 21 working days gives (21 * 8 * 60) / 60 = 168.
      */
     public int getBaseWorkHoursFromDatePeriod(Date firstDay, Date lastDay) {
-        long millisecondsRight = firstDay.getTime();
-        long milisecondsLeft = lastDay.getTime();
-        int days = baseWorkHoursProvider.provideWorkHours(millisecondsRight, milisecondsLeft);
+        long firstDayMillis = firstDay.getTime();
+        long lastDayMillis = lastDay.getTime();
+        int days = baseWorkDaysProvider.provideWorkDays(firstDayMillis, lastDayMillis);
         return (days * 8 * 60) / 60;
     }
 
