@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -291,18 +292,18 @@ public class CalendarCellViewManager {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // No parent is passed, so each call yields a detached view.
         viewHolderItem.mainView = inflater.inflate(R.layout.element_calendar_cell, null);
-        viewHolderItem.dayTextView = (TextView) viewHolderItem.mainView.findViewById(R.id.day);
-        viewHolderItem.leftTopTextView = (TextView) viewHolderItem.mainView.findViewById(R.id.left_top);
-        viewHolderItem.centerTopTextView = (TextView) viewHolderItem.mainView.findViewById(R.id.center_top);
-        viewHolderItem.rightTopTextView = (TextView) viewHolderItem.mainView.findViewById(R.id.right_top);
-        viewHolderItem.rightBottomTextView = (TextView) viewHolderItem.mainView.findViewById(R.id.right_bottom);
-        viewHolderItem.bottomCenterTextView = (TextView) viewHolderItem.mainView.findViewById(R.id.bottom_center);
+        viewHolderItem.dayTextView = viewHolderItem.mainView.findViewById(R.id.day);
+        viewHolderItem.leftTopTextView = viewHolderItem.mainView.findViewById(R.id.left_top);
+        viewHolderItem.centerTopTextView = viewHolderItem.mainView.findViewById(R.id.center_top);
+        viewHolderItem.rightTopTextView = viewHolderItem.mainView.findViewById(R.id.right_top);
+        viewHolderItem.rightBottomTextView = viewHolderItem.mainView.findViewById(R.id.right_bottom);
+        viewHolderItem.bottomCenterTextView = viewHolderItem.mainView.findViewById(R.id.bottom_center);
         viewHolderItem.foreground = viewHolderItem.mainView.findViewById(R.id.foreground);
         viewHolderItem.bgAll = viewHolderItem.mainView.findViewById(R.id.background_all);
         viewHolderItem.bgLeft = viewHolderItem.mainView.findViewById(R.id.background_left);
         viewHolderItem.bgMiddle = viewHolderItem.mainView.findViewById(R.id.background_middle);
         viewHolderItem.bgRight = viewHolderItem.mainView.findViewById(R.id.background_right);
-        viewHolderItem.bottomPlus = (ImageView) viewHolderItem.mainView.findViewById(R.id.bottom_center_plus_sign);
+        viewHolderItem.bottomPlus = viewHolderItem.mainView.findViewById(R.id.bottom_center_plus_sign);
         return viewHolderItem;
     }
 
@@ -422,9 +423,9 @@ public class CalendarCellViewManager {
     public void repaintCell(DateTime dateTime) {
         for (int i = 0; i < calendarCellsForAllMonths.size(); i++) {
             int key = calendarCellsForAllMonths.keyAt(i);
-            SparseArray<View> viewHolderSparseArray = calendarCellsForAllMonths.get(key);
+            SparseArray<View> monthCells = calendarCellsForAllMonths.get(key);
             for (ShiftSystem shiftSystem : ShiftSystem.values()) {
-                viewHolderSparseArray.remove(cellKey(shiftSystem, dateTime));
+                monthCells.remove(cellKey(shiftSystem, dateTime));
             }
         }
         loadData();
@@ -433,8 +434,8 @@ public class CalendarCellViewManager {
     public void repaintCell(DateTime dateTime, ShiftSystem shiftSystem) {
         for (int i = 0; i < calendarCellsForAllMonths.size(); i++) {
             int key = calendarCellsForAllMonths.keyAt(i);
-            SparseArray<View> viewHolderSparseArray = calendarCellsForAllMonths.get(key);
-            viewHolderSparseArray.remove(cellKey(shiftSystem, dateTime));
+            SparseArray<View> monthCells = calendarCellsForAllMonths.get(key);
+            monthCells.remove(cellKey(shiftSystem, dateTime));
         }
         loadData();
     }
@@ -513,7 +514,7 @@ public class CalendarCellViewManager {
         Colors colors = Colors.getColorIds(prefs, resources);
         boolean shift1 = false;
         boolean shift2 = false;
-        boolean nShift = false;
+        boolean noShift = false;
         for (DayAction action : daysActions) {
             DayAction.Action selectedAction = action.getAction();
             if (selectedAction == DayAction.Action.SHIFT_1) {
@@ -523,7 +524,7 @@ public class CalendarCellViewManager {
                 shift2 = true;
             }
             if (selectedAction == DayAction.Action.NO_SHIFT) {
-                nShift = true;
+                noShift = true;
             }
         }
         if (daysActions.size() > 0) {
@@ -542,7 +543,7 @@ public class CalendarCellViewManager {
                 item.bgRight.setVisibility(View.VISIBLE);
                 item.bgLeft.setBackgroundColor(colors.getFourth(isWeekend));
                 item.bgRight.setBackgroundColor(colors.getSecond(isWeekend));
-            } else if (nShift) {
+            } else if (noShift) {
                 // Hiding both halves lets the full background show the fourth colour.
                 item.bgLeft.setVisibility(View.GONE);
                 item.bgRight.setVisibility(View.GONE);
@@ -588,10 +589,10 @@ public class CalendarCellViewManager {
         } else if ((holidaysProvider != null && holidaysProvider.isHoliday(date)) || nameDays.get(keyPatternDayMonth(date)) != null) {
             bottomPlus.setVisibility(View.VISIBLE);
         } else {
-            // The window is 86400000 ms, starting at local midnight of the date, with both ends
+            // The window is one day, starting at local midnight of the date, with both ends
             // inclusive.
             final long from = date.getMilliseconds(TimeZone.getDefault());
-            final long to = from + 86400000 - 1;
+            final long to = from + DateUtils.DAY_IN_MILLIS - 1;
             for (Long organizerItemDate : organizerItemTimestamps) {
                 if (organizerItemDate >= from && organizerItemDate <= to) {
                     bottomPlus.setVisibility(View.VISIBLE);
