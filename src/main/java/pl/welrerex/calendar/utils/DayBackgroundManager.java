@@ -42,18 +42,18 @@ public class DayBackgroundManager {
      * split layers are hidden before any branch runs.
      */
     public void setBackgroundForRemote(Context context, DateTime day, RemoteViews view ) {
-        SharedPreferences mSharedPreferences = PreferenceManager
+        SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        Resources mRes = context.getResources();
+        Resources resources = context.getResources();
 
-        ShiftSystem shiftSystem = UserShiftCreator.getShiftSystem(mSharedPreferences);
-        int mDefaultCellBgColor = context.getResources().getColor(R.color.default_cell_background);
+        ShiftSystem shiftSystem = UserShiftCreator.getShiftSystem(sharedPreferences);
+        int defaultCellBgColor = context.getResources().getColor(R.color.default_cell_background);
 
         // set default color for all
-        view.setInt(R.id.background_all, "setBackgroundColor", mDefaultCellBgColor);
-        view.setInt(R.id.background_left, "setBackgroundColor", mDefaultCellBgColor);
-        view.setInt(R.id.background_middle, "setBackgroundColor", mDefaultCellBgColor);
-        view.setInt(R.id.background_right, "setBackgroundColor", mDefaultCellBgColor);
+        view.setInt(R.id.background_all, "setBackgroundColor", defaultCellBgColor);
+        view.setInt(R.id.background_left, "setBackgroundColor", defaultCellBgColor);
+        view.setInt(R.id.background_middle, "setBackgroundColor", defaultCellBgColor);
+        view.setInt(R.id.background_right, "setBackgroundColor", defaultCellBgColor);
 
         // The reset comes before the early return below, so a cell with no configured shifts still
         // shows only the default background.
@@ -65,20 +65,20 @@ public class DayBackgroundManager {
         // system's own preference path. Every other system goes to the variant handler.
         if (shiftSystem == ShiftSystem.USER_DEFINED || shiftSystem == ShiftSystem.BRIGADES) {
 
-            String shifts = mSharedPreferences.getString(shiftSystem.getPreferenesPath(), "");
+            String shifts = sharedPreferences.getString(shiftSystem.getPreferenesPath(), "");
             // No shifts stored means the cell stays at the default color.
             if (shifts.isEmpty()) {
                 return;
             }
 
-            boolean isSaturdayOrSunday = ShiftBackground.isWeekend(context, day, mSharedPreferences);
+            boolean isSaturdayOrSunday = ShiftBackground.isWeekend(context, day, sharedPreferences);
 
             if (isSaturdayOrSunday) {
-                mDefaultCellBgColor = Colors.calculateWeekendColor(mDefaultCellBgColor);
-                view.setInt(R.id.background_all, "setBackgroundColor", mDefaultCellBgColor);
-                view.setInt(R.id.background_left, "setBackgroundColor", mDefaultCellBgColor);
-                view.setInt(R.id.background_middle, "setBackgroundColor", mDefaultCellBgColor);
-                view.setInt(R.id.background_right, "setBackgroundColor", mDefaultCellBgColor);
+                defaultCellBgColor = Colors.calculateWeekendColor(defaultCellBgColor);
+                view.setInt(R.id.background_all, "setBackgroundColor", defaultCellBgColor);
+                view.setInt(R.id.background_left, "setBackgroundColor", defaultCellBgColor);
+                view.setInt(R.id.background_middle, "setBackgroundColor", defaultCellBgColor);
+                view.setInt(R.id.background_right, "setBackgroundColor", defaultCellBgColor);
             }
 
             String[] shiftsArray = shifts.split(";");
@@ -108,25 +108,25 @@ public class DayBackgroundManager {
                 }
             }
         } else { // SHIFT SYSTEMS FOR THE MOST PART
-            Colors colors = Colors.getColorIds(mSharedPreferences, mRes);
-            // mFirstJulianDay is used as both month and day, so the reference date is 1 January
+            Colors colors = Colors.getColorIds(sharedPreferences, resources);
+            // firstMonthAndDay is used as both month and day, so the reference date is 1 January
             // 2013.
-            int mFirstJulianDay = 1 ;
+            int firstMonthAndDay = 1 ;
             int startYear = 2013;
 
             // add 1 to ensure first day is set, not registered as 0
             int daysNo = Math.abs(day.numDaysFrom(
-                    DateTime.forDateOnly(startYear, mFirstJulianDay, mFirstJulianDay)) + 1);
+                    DateTime.forDateOnly(startYear, firstMonthAndDay, firstMonthAndDay)) + 1);
 
             // Only the PGE and base handlers take daysNo. The prison handler works from the date
             // itself.
             AppVariant variant = AppVariantProviderKt.getVariant();
             if (variant == AppVariant.PRISON_APP) {
-                PrisonService.handlePrisonServiceRemoteColors(context, mSharedPreferences, view, shiftSystem, colors, day);
+                PrisonService.handlePrisonServiceRemoteColors(context, sharedPreferences, view, shiftSystem, colors, day);
             } else if (variant == AppVariant.PGE_APP){
-                PgeService.handlePgeRemoteColors(context, mSharedPreferences, view, shiftSystem, colors, daysNo, day);
+                PgeService.handlePgeRemoteColors(context, sharedPreferences, view, shiftSystem, colors, daysNo, day);
             } else {
-                BaseService.handleBaseRemoteColors(context, mSharedPreferences, view, shiftSystem, colors, daysNo, day);
+                BaseService.handleBaseRemoteColors(context, sharedPreferences, view, shiftSystem, colors, daysNo, day);
             }
         }
 
@@ -140,34 +140,34 @@ public class DayBackgroundManager {
             Context context,
             DateTime day,
             View backgroundView,
-            View backgroundMiddleView,
             View backgroundLeftView,
-            View backgroundRightView
+            View backgroundRightView,
+            View backgroundMiddleView
     ) {
 
         // The three split layers start hidden; the handler shows those it colours. The full
         // background stays shown, as in the widget, so full-day colours are seen.
-        backgroundMiddleView.setVisibility(View.GONE);
         backgroundLeftView.setVisibility(View.GONE);
         backgroundRightView.setVisibility(View.GONE);
+        backgroundMiddleView.setVisibility(View.GONE);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        int mDefaultCellBgColor = context.getResources().getColor(R.color.default_cell_background);
-        backgroundView.setBackgroundColor(mDefaultCellBgColor);
-        backgroundLeftView.setBackgroundColor(mDefaultCellBgColor);
-        backgroundMiddleView.setBackgroundColor(mDefaultCellBgColor);
-        backgroundRightView.setBackgroundColor(mDefaultCellBgColor);
+        int defaultCellBgColor = context.getResources().getColor(R.color.default_cell_background);
+        backgroundView.setBackgroundColor(defaultCellBgColor);
+        backgroundRightView.setBackgroundColor(defaultCellBgColor);
+        backgroundLeftView.setBackgroundColor(defaultCellBgColor);
+        backgroundMiddleView.setBackgroundColor(defaultCellBgColor);
 
         ShiftSystem shiftSystem = ShiftSystem.getShiftSystemForValue(prefs.getString("pref.shift.system", ""));
 
         AppVariant variant = AppVariantProviderKt.getVariant();
         if (variant == AppVariant.PRISON_APP) {
-            PrisonService.handlePrisonServiceShiftsColors(context, day, backgroundView, backgroundMiddleView, backgroundLeftView, backgroundRightView, prefs, shiftSystem, mDefaultCellBgColor);
+            PrisonService.handlePrisonServiceShiftsColors(context, day, backgroundView, backgroundLeftView, backgroundRightView, backgroundMiddleView, prefs, shiftSystem, defaultCellBgColor);
         } else if (variant == AppVariant.PGE_APP){
-            PgeService.handlePgeShiftsColors(context, day, backgroundView, backgroundMiddleView, backgroundLeftView, backgroundRightView, prefs, shiftSystem, mDefaultCellBgColor);
+            PgeService.handlePgeShiftsColors(context, day, backgroundView, backgroundLeftView, backgroundRightView, backgroundMiddleView, prefs, shiftSystem, defaultCellBgColor);
         } else {
-            BaseService.handleBaseShiftsColors(context, day, backgroundView, backgroundMiddleView, backgroundLeftView, backgroundRightView, prefs, shiftSystem, mDefaultCellBgColor);
+            BaseService.handleBaseShiftsColors(context, day, backgroundView, backgroundLeftView, backgroundRightView, backgroundMiddleView, prefs, shiftSystem, defaultCellBgColor);
         }
     }
 }
