@@ -62,10 +62,10 @@ public class Colors {
                                               ShiftSystem shiftSystem, int userDefinedShiftColor, Colors colors, boolean isWeekend){
         // An empty or absent preference string paints nothing. Each ";"-separated entry is parsed
         // on its own, and later entries repaint views already set by earlier ones.
-        String mShiftsStr = prefs.getString(shiftSystem.getPreferenesPath(),"");
+        String shiftsString = prefs.getString(shiftSystem.getPreferenesPath(),"");
 
-        if (mShiftsStr != null && !mShiftsStr.isEmpty()) {
-            String[] shiftsData = mShiftsStr.split(";");
+        if (shiftsString != null && !shiftsString.isEmpty()) {
+            String[] shiftsData = shiftsString.split(";");
             // On weekend days every view first gets the darkened userDefinedShiftColor, so
             // views no shift claims still look darker. This runs once, before the per-shift
             // paints, so that the colors of all shifts override it.
@@ -89,8 +89,8 @@ public class Colors {
                     }
 
                     ShiftBackground backgroundViews = new ShiftBackground(shiftData.getAmountOfShifts(), background_left, background_middle, background_right, background_all);
-                    ShiftName shift1 = ShiftName.getShiftName(start,shiftData);
-                    int dayType = shift1.ordinal();
+                    ShiftName shiftName = ShiftName.getShiftName(start,shiftData);
+                    int dayType = shiftName.ordinal();
                     // Only ordinals 0 to 2 are used as view indexes; larger ordinals skip
                     // painting. The log comes before the lookup so a crash report records the list
                     // size and the index.
@@ -112,7 +112,6 @@ public class Colors {
         // channels are truncated and never exceed 204, so they fit back into 8 bits. Example:
         // 0xFF6496C8 gives red 100→80, green 150→120 and blue 200→160, so the result is
         // 0xFF5078A0.
-        int newColor = color;
         int red = (color & 0x00FF0000) >> 16;
         int green = (color & 0x0000FF00) >> 8;
         int blue = color & 0x000000FF;
@@ -123,8 +122,6 @@ public class Colors {
 
 
         // The original alpha byte is kept unchanged, including the sign bit of opaque colors.
-        newColor = (color & 0xFF000000) | red << 16 | green << 8 | blue;
-
-        return newColor;
+        return (color & 0xFF000000) | red << 16 | green << 8 | blue;
     }
 }

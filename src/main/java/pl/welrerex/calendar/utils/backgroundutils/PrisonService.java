@@ -85,8 +85,8 @@ public class PrisonService {
                 if (time == 0) {
                     break;
                 }
-                DateTime prisonServiceCreator = DateTime.forInstant(time, TimeZone.getDefault());
-                int days24 = day.numDaysFrom(prisonServiceCreator);
+                DateTime calculationDate24 = DateTime.forInstant(time, TimeZone.getDefault());
+                int days24 = day.numDaysFrom(calculationDate24);
                 // This is a four-day cycle: positions 0 and 1 are split days and 2 and 3 are
                 // full-colour days. 40000 is a multiple of 4, so three days before the reference
                 // gives 39997 % 4 = 1.
@@ -117,11 +117,11 @@ public class PrisonService {
 
     /**
      * Same colouring as handlePrisonServiceRemoteColors but on inflated views, plus USER_DEFINED.
-     * The parameter i is only passed on to that case.
+     * The parameter userDefinedShiftColor is only passed on to that case.
      */
     public static void handlePrisonServiceShiftsColors(Context context, DateTime day, View backgroundAll,
             View backgroundLeft, View backgroundRight, View backgroundMiddle,
-            SharedPreferences prefs, ShiftSystem system, int i) {
+            SharedPreferences prefs, ShiftSystem system, int userDefinedShiftColor) {
         Resources resources = context.getResources();
         Colors colors = Colors.getColorIds(prefs, resources);
         long time = prefs.getLong("prison_service_calculation_date_arg", 0);
@@ -165,8 +165,8 @@ public class PrisonService {
                 if (time == 0) {
                     break;
                 }
-                DateTime prisonServiceCreator = DateTime.forInstant(time, TimeZone.getDefault());
-                int days24 = day.numDaysFrom(prisonServiceCreator);
+                DateTime calculationDate24 = DateTime.forInstant(time, TimeZone.getDefault());
+                int days24 = day.numDaysFrom(calculationDate24);
                 int count24 = Math.abs(days24 > 0 ? 40000 - days24 : days24) % 4;
                 if (count24 == 0) {
                     backgroundLeft.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class PrisonService {
                 break;
             case USER_DEFINED:
                 Colors.setColorsForUserDefinedShifts(day, backgroundAll, backgroundLeft, backgroundRight, backgroundMiddle,
-                        prefs, system, i, colors, isWeekend);
+                        prefs, system, userDefinedShiftColor, colors, isWeekend);
                 break;
             default:
                 break;

@@ -15,12 +15,12 @@ public class ShiftBackground {
     public ArrayList<View> views = new ArrayList<View>();
     
     /**
-     * i picks how many slices are shown: 1 means the whole cell, 2 means halves and 3 means
+     * sliceCount picks how many slices are shown: 1 means the whole cell, 2 means halves and 3 means
      * thirds. They are kept left to right in views. Any other value leaves views empty and shows
      * nothing.
      */
-    public ShiftBackground(int i, View backgroundLeft, View backgroundMiddle, View backgroundRight, View backgroundAll) {
-        switch (i) {
+    public ShiftBackground(int sliceCount, View backgroundLeft, View backgroundMiddle, View backgroundRight, View backgroundAll) {
+        switch (sliceCount) {
             case 1:
                 views.add(backgroundAll);
                 break;

@@ -12,11 +12,11 @@ public class ShiftBackgroundRemote {
     public ArrayList<Integer> views = new ArrayList<Integer>();
     
     /**
-     * Same slice selection as ShiftBackground but holding view ids. Any other value of i leaves
-     * the list empty.
+     * Same slice selection as ShiftBackground but holding view ids. Any other value of sliceCount
+     * leaves the list empty.
      */
-    public ShiftBackgroundRemote(int i, RemoteViews remoteViews) {
-        switch (i) {
+    public ShiftBackgroundRemote(int sliceCount, RemoteViews remoteViews) {
+        switch (sliceCount) {
             case 1:
                 views.add(R.id.background_all);
                 break;
@@ -37,10 +37,10 @@ public class ShiftBackgroundRemote {
     }
     
     /**
-     * i indexes the slices left to right. An index past the count chosen in the constructor throws
-     * IndexOutOfBoundsException.
+     * slice indexes the slices left to right. An index past the count chosen in the constructor
+     * throws IndexOutOfBoundsException.
      */
-    public void set(RemoteViews remoteViews, int i, int color) {
-        remoteViews.setInt(views.get(i), "setBackgroundColor", color);
+    public void set(RemoteViews remoteViews, int slice, int color) {
+        remoteViews.setInt(views.get(slice), "setBackgroundColor", color);
     }
 }

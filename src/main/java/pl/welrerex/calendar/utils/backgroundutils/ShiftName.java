@@ -31,30 +31,30 @@ public enum ShiftName {
      * Needs at least three shifts in the pattern. Each Shift.getName() is used as an index into
      * values(), so it must lie in 0..3.
      */
-    public static ShiftName getShiftName(DateTime day, ShiftStringManager sPage) {
+    public static ShiftName getShiftName(DateTime day, ShiftStringManager pattern) {
         
         // first day of the shift cycle
-        DateTime firstDay = sPage.getFirstPickedDay();
+        DateTime firstDay = pattern.getFirstPickedDay();
         
         // days between the day passed as the argument and the day of the first shift
         int dofS1 = day.numDaysFrom(firstDay);
         
         // dofS1 is firstDay minus day, so this flag is false for days on or after the first picked
         // day and true for days before it.
-        boolean afterS1 = true;
+        boolean beforeFirstDay = true;
         if (dofS1 <= 0) {
-            afterS1 = false;
+            beforeFirstDay = false;
         }
         
-        int modDays = ShiftName.getModuloDays(sPage, dofS1);
+        int modDays = ShiftName.getModuloDays(pattern, dofS1);
         
-        Shift shift1 = sPage.getShifts().get(0);
-        Shift shift2 = sPage.getShifts().get(1);
-        Shift shift3 = sPage.getShifts().get(2);
+        Shift shift1 = pattern.getShifts().get(0);
+        Shift shift2 = pattern.getShifts().get(1);
+        Shift shift3 = pattern.getShifts().get(2);
         
         // For days on or after the first day, modDays counts forward through shift1, shift2 and
         // shift3 in that order.
-        if (!afterS1) {
+        if (!beforeFirstDay) {
             if (modDays >= 0 && modDays < shift1.getLength()) {
                 return values()[shift1.getName()];
             } else if (modDays >= shift1.getDaysInRow() && modDays < shift1.getDaysInRow() + shift2.getLength()) {
@@ -66,7 +66,7 @@ public enum ShiftName {
         } else {
             // For days before the first day, modDays counts backwards, so shift1 sits at the end
             // of the cycle. modDays 0, exactly whole cycles back, also falls on shift1.
-            if ((modDays > sPage.shiftDaysSum() - shift1.getLength() && modDays <= sPage.shiftDaysSum()) || modDays == 0) {
+            if ((modDays > pattern.shiftDaysSum() - shift1.getLength() && modDays <= pattern.shiftDaysSum()) || modDays == 0) {
                 return values()[shift1.getName()];
             } else if (modDays > shift3.getDaysInRow() + shift2.getFreeDaysAfter() && modDays <= shift3.getDaysInRow() + shift2.getDaysInRow()) {
                 return values()[shift2.getName()];
@@ -82,11 +82,11 @@ public enum ShiftName {
      * Returns the number of days passed (counting weekends) after subtracting the
      * amount of weekends in terms of modulo sum of shifts days
      */
-    private static int getModuloDays(ShiftStringManager sPage, int dofS1) {
+    private static int getModuloDays(ShiftStringManager pattern, int dofS1) {
         int absDays = Math.abs(dofS1);
         // Each free weekend removes two days before taking the remainder. A shiftDaysSum of zero
         // throws ArithmeticException.
-        return (absDays - ShiftName.getWeekendsAmount(sPage, absDays, dofS1 > 0) * 2) % sPage.shiftDaysSum(); 
+        return (absDays - ShiftName.getWeekendsAmount(pattern, absDays, dofS1 > 0) * 2) % pattern.shiftDaysSum(); 
     }
     
     /**
@@ -94,19 +94,18 @@ public enum ShiftName {
      * S1 and desired day
      * @return the number of weekends
      */
-    private static int getWeekendsAmount(ShiftStringManager sPage, int dofS1, boolean afterS1) {
+    private static int getWeekendsAmount(ShiftStringManager pattern, int dofS1, boolean beforeFirstDay) {
         
-        // Here afterS1 is true when the day lies before the first picked day.
         int andDay = -1;
         
-        if (sPage.getAreWeekendsFree()) {
+        if (pattern.getAreWeekendsFree()) {
             dofS1 = Math.abs(dofS1);
-            if (afterS1) {
-                andDay = dofS1 + 7 - sPage.getFirstPickedDay().getWeekDay();
+            if (beforeFirstDay) {
+                andDay = dofS1 + 7 - pattern.getFirstPickedDay().getWeekDay();
             } else {
                 // For example, with the first day on a Monday (2) and the day ten days later: 10 +
                 // 2 - 2 = 10, and 10 / 7 = 1 weekend.
-                andDay = dofS1 + sPage.getFirstPickedDay().getWeekDay();
+                andDay = dofS1 + pattern.getFirstPickedDay().getWeekDay();
             }
             andDay -= 2;
             return andDay / 7;

@@ -27,8 +27,8 @@ public class ShiftService {
         int daysFromFDOY = Math.abs(day.numDaysFrom(firstDayOfYear) + 1);
         // Uses the current hour, not one belonging to the day, so FOUR_12H labels for every shown
         // day switch at 20:00.
-        int currentTime = DateTime.now(TimeZone.getDefault()).getHour();
-        boolean morning = (currentTime < 20);
+        int currentHour = DateTime.now(TimeZone.getDefault()).getHour();
+        boolean morning = (currentHour < 20);
         
         switch (shiftSystem) {
             case BRIGADES:
@@ -41,7 +41,7 @@ public class ShiftService {
                 // Each ';'-separated entry is one pattern, and every matching pattern adds its
                 // label.
                 String[] shifts = shiftsString.split(";");
-                String days = "";
+                String shiftLabels = "";
                 for (String singleShift : shifts) {
                     ShiftStringManager ssm = new ShiftStringManager(singleShift);
                     // Patterns with free weekends never yield a shift on Saturday (7) or Sunday
@@ -54,11 +54,11 @@ public class ShiftService {
                     // Ordinal 3 is NO_SHIFT, which adds nothing.
                     if (shiftName.ordinal() < 3) {
                         // Labels from several patterns are joined, e.g. "ZM I, III".
-                        if (!days.isEmpty()) days += ", ";
-                        days += shiftName.getText();
+                        if (!shiftLabels.isEmpty()) shiftLabels += ", ";
+                        shiftLabels += shiftName.getText();
                     }
                 }
-                if (!days.equals("")) shift = "ZM " + days;
+                if (!shiftLabels.equals("")) shift = "ZM " + shiftLabels;
                 break;
             case THREE_24H:
                 switch (daysFromFDOY % 3) {
