@@ -91,9 +91,9 @@ class WorkTimeProvider @Inject constructor(
         }
 
         // Leave and sick days count 12 hours each, but only on working days of the chosen system.
-        val workDaysFrom1stShift = allDayActionsInDateRange.filter { dayAction -> listOf(Action.URLOP, Action.CHORY).contains(dayAction.action) && workingDays.contains(dayAction.date) }.map { 12 * MINUTES_PER_HOUR }.sum()
-        val minutesDutyPost = allDayActionsInDateRange.filter { dayAction: DayAction -> dayAction.action == Action.SLUZBA }
-        val totalDutyMinutes = workDaysFrom1stShift + minutesDutyPost.map { minutesPerShift }.sum() - minutesDutyPost.filter { dayAction -> dayAction.date == statDateTo }.map { 0 }.sum()
+        val leaveAndSickMinutes = allDayActionsInDateRange.filter { dayAction -> listOf(Action.URLOP, Action.CHORY).contains(dayAction.action) && workingDays.contains(dayAction.date) }.map { 12 * MINUTES_PER_HOUR }.sum()
+        val dutyActions = allDayActionsInDateRange.filter { dayAction: DayAction -> dayAction.action == Action.SLUZBA }
+        val totalDutyMinutes = leaveAndSickMinutes + dutyActions.map { minutesPerShift }.sum() - dutyActions.filter { dayAction -> dayAction.date == statDateTo }.map { 0 }.sum()
 
         val dayHours = DatabaseHelper.getDayHoursDAO().getForInterval(statDateFrom, statDateTo, system)
         val workMinutesOverTime = dayHours.map { dayInfo: DayHours ->
@@ -108,7 +108,7 @@ class WorkTimeProvider @Inject constructor(
         val allDayActionsInDateRange = DatabaseHelper.getDayActionDAO().getForInterval(statDateFrom, statDateTo, system)
 
         // Godziny zmiany oraz godziny odejmowane za sluzbe w ostatnim dniu okresu, wedlug pozycji systemu zmianowego
-        val minutesPerShift = when (system.ordinal) {
+        val hoursPerShift = when (system.ordinal) {
             3 -> sharedPreferences.getInt("userShift.hoursPerShift", 24)
             2 -> 12
             0, 1, 4 -> 24
@@ -117,17 +117,17 @@ class WorkTimeProvider @Inject constructor(
 
         // Both tables branch on enum position, so reordering ShiftSystem changes these results.
         // The values are hours and are multiplied by 60 below.
-        val minutesRemoved = when (system.ordinal) {
+        val hoursRemoved = when (system.ordinal) {
             0, 1, 4 -> 8
             else -> 0
         }
 
-        val workDaysFrom1stShift = allDayActionsInDateRange.filter { dayAction -> listOf(Action.URLOP, Action.CHORY).contains(dayAction.action) }.map { 8 * MINUTES_PER_HOUR }.sum()
-        val minutesDutyPost = allDayActionsInDateRange.filter { dayAction: DayAction -> dayAction.action == Action.SLUZBA }
+        val leaveAndSickMinutes = allDayActionsInDateRange.filter { dayAction -> listOf(Action.URLOP, Action.CHORY).contains(dayAction.action) }.map { 8 * MINUTES_PER_HOUR }.sum()
+        val dutyActions = allDayActionsInDateRange.filter { dayAction: DayAction -> dayAction.action == Action.SLUZBA }
         // Ordinals 0, 1 and 4 count 24 hours per SLUZBA but lose 8 hours when it falls on the last
         // day of the range. Two such duties, one on statDateTo, give 2*24*60 - 8*60 = 2400
         // minutes.
-        val totalDutyMinutes = workDaysFrom1stShift + minutesDutyPost.map { minutesPerShift * MINUTES_PER_HOUR }.sum() - minutesDutyPost.filter { dayAction -> dayAction.date == statDateTo }.map { minutesRemoved * MINUTES_PER_HOUR }.sum()
+        val totalDutyMinutes = leaveAndSickMinutes + dutyActions.map { hoursPerShift * MINUTES_PER_HOUR }.sum() - dutyActions.filter { dayAction -> dayAction.date == statDateTo }.map { hoursRemoved * MINUTES_PER_HOUR }.sum()
 
         val dayHours = DatabaseHelper.getDayHoursDAO().getForInterval(statDateFrom, statDateTo, system)
         val workMinutesOverTime = dayHours.map { dayInfo: DayHours ->
