@@ -55,8 +55,8 @@ public class ExtraHolidayDialog extends DialogFragment {
         String value = name.getText().toString();
         // Only an empty field falls back to the default name. Whitespace-only input is saved as
         // typed.
-        String fName = value.isEmpty() ? getString(R.string.defaut_user_holiday_name) : value;
-        ExtraHolidays extraHoliday = new ExtraHolidays(date, fName);
+        String holidayName = value.isEmpty() ? getString(R.string.defaut_user_holiday_name) : value;
+        ExtraHolidays extraHoliday = new ExtraHolidays(date, holidayName);
 
         // The listener is told only after the record has been created. With no listener set, the
         // dialog still saves and closes.

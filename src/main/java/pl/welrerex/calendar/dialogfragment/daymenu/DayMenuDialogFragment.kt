@@ -49,8 +49,8 @@ class DayMenuDialogFragment : DialogFragment() {
         return AlertDialog.Builder(activity)
                 .setCancelable(true)
                 .setTitle(date.format(DATE_FORMAT))
-                .setAdapter(adapter) { _, i ->
-                    (targetFragment as DayMenuOptionListener).onSelectionMade(adapter.getOption(i))
+                .setAdapter(adapter) { _, which ->
+                    (targetFragment as DayMenuOptionListener).onSelectionMade(adapter.getOption(which))
                 }
                 .create()
     }

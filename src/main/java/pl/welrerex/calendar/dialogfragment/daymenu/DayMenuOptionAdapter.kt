@@ -15,27 +15,27 @@ class DayMenuOptionAdapter(val context: Context) : BaseAdapter() {
      */
     var data: List<DayMenuOption> = options
 
-    override fun getView(i: Int, view: View?, viewGroup: ViewGroup?): View? {
+    override fun getView(position: Int, view: View?, viewGroup: ViewGroup?): View? {
         var view = view
         if (view == null) {
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             view = inflater.inflate(android.R.layout.simple_list_item_1, null)
         }
-        val text = context.resources.getString(data[i].text)
+        val text = context.resources.getString(data[position].text)
         val textView = view?.findViewById<TextView>(android.R.id.text1)
                 ?: throw NullPointerException("View cannot be null!")
         textView.text = text
         return view
     }
 
-    override fun getItem(i: Int) = data[i]
+    override fun getItem(position: Int) = data[position]
 
     /**
      * The id comes from the option's hashCode, not its position.
      */
-    override fun getItemId(i: Int) = data[i].hashCode().toLong()
+    override fun getItemId(position: Int) = data[position].hashCode().toLong()
 
     override fun getCount() = data.size
 
-    fun getOption(i: Int) = data[i]
+    fun getOption(position: Int) = data[position]
 }
