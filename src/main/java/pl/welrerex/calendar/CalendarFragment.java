@@ -572,7 +572,7 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                 int dayOfWeek = dateLongPressed.getWeekDay();
                 // date4j numbers weekdays from 1 = Sunday to 7 = Saturday. With the no-weekend
                 // flag set, a long press on a weekend day marks nothing.
-                if (weekendsOff && (dayOfWeek == 1 || dayOfWeek == 7) ) {
+                if (weekendsOff && (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY) ) {
                     return;
                 }
 
@@ -589,10 +589,10 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
                 // if brigades works On & Off (do not work in weekends)
                 if(weekendsOff){
                     // For weekday-only brigades, the cycle is stretched by 2 days for every 5
-                    // working days, using integer division. dayOfWeek - 2 makes Monday 0. For
-                    // example, dayCount 15 on a Wednesday (4) gives (15 + 2) / 5 * 2 = 6, so the
-                    // cycle becomes 21.
-                    cycleDays += (dayCount + (dayOfWeek - 2)) / 5 * 2;
+                    // working days, using integer division. dayOfWeek - Calendar.MONDAY makes
+                    // Monday 0. For example, dayCount 15 on a Wednesday (4) gives (15 + 2) / 5 * 2
+                    // = 6, so the cycle becomes 21.
+                    cycleDays += (dayCount + (dayOfWeek - Calendar.MONDAY)) / 5 * 2;
                 }
 
                 // Reduces nextWorkDay into the range 1..cycleDays. For example, day 20 with a
@@ -661,7 +661,7 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
      * (ShiftName; a free-weekend entry has no shift on Saturday or Sunday, as in ShiftService).
      */
     private boolean isShiftDay(DateTime day, ShiftStringManager pattern) {
-        boolean freeWeekend = pattern.getAreWeekendsFree() && (day.getWeekDay() == 1 || day.getWeekDay() == 7);
+        boolean freeWeekend = pattern.getAreWeekendsFree() && (day.getWeekDay() == Calendar.SUNDAY || day.getWeekDay() == Calendar.SATURDAY);
         return !freeWeekend && ShiftName.getShiftName(day, pattern) != ShiftName.NO_SHIFT;
     }
 
@@ -1448,7 +1448,7 @@ public class CalendarFragment extends BaseFragment implements CountDialogFragmen
         Log.d(TAG, "Loaded shift system: " + shiftSystem);
         if (AppVariantProviderKt.getVariant() == AppVariant.PRISON_APP) {
             long prisonServiceCalculationDate = sharedPreferences.getLong(PRISON_SERVICE_CALCULATION_DATE, 0);
-            int shiftTimeFromPref = sharedPreferences.getInt(PRISON_SERVICE_SHIFT_TIME, -1);
+            int shiftTimeFromPref = sharedPreferences.getInt(PRISON_SERVICE_SHIFT_TIME, ShiftTime.NOT_SET.getValue());
             ShiftTime prisonServiceShiftTime = ShiftTime.fromValue(shiftTimeFromPref);
             if (shiftSystem == ShiftSystem.PS_12H_24H_48H && prisonServiceCalculationDate == 0) {
                 UserShiftCreator.getInstance(getActivity(), rxBus).createDaySelectionDialogForPrisonApp(this, shiftSystem.toString());

@@ -2,6 +2,7 @@ package pl.welrerex.calendar.overtime;
 
 import hirondelle.date4j.DateTime;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import javax.inject.Inject;
@@ -32,7 +33,7 @@ public class BaseWorkDaysProvider {
         while (day.compareTo(lastDay) <= 0) {
             // date4j numbers weekdays from 1 = Sunday to 7 = Saturday.
             int weekDay = day.getWeekDay();
-            if (weekDay != 1 && weekDay != 7 && !holidaysProvider.isHoliday(day)) {
+            if (weekDay != Calendar.SUNDAY && weekDay != Calendar.SATURDAY && !holidaysProvider.isHoliday(day)) {
                 workingDays++;
             }
             day = day.plusDays(1);

@@ -9,6 +9,8 @@ import android.widget.RemoteViews;
 
 import hirondelle.date4j.DateTime;
 
+import java.util.Calendar;
+
 import pl.welrerex.calendar.R;
 import pl.welrerex.calendar.model.ShiftSystem;
 import pl.welrerex.calendar.utils.backgroundutils.BaseService;
@@ -90,7 +92,7 @@ public class DayBackgroundManager {
                 // free-weekend shift is skipped on every Saturday and Sunday whatever that
                 // preference says.
                 if (shiftStringManager.getAreWeekendsFree()) {
-                    if (day.getWeekDay() == 1 || day.getWeekDay() == 7) { // Sunday Saturday
+                    if (day.getWeekDay() == Calendar.SUNDAY || day.getWeekDay() == Calendar.SATURDAY) {
                         continue;
                     }
                 }

@@ -590,8 +590,8 @@ public class UserShiftCreator {
         b.setMessage(context.getResources().getString(R.string.select_morning_shift_day));
         b.setPositiveButton(R.string.ok, (dialog, which) -> {
             if (listener != null) {
-                // -1 marks a day chosen without picking a shift time.
-                listener.onDaySelected(-1, shiftSystemLabel);
+                // NOT_SET marks a day chosen without picking a shift time.
+                listener.onDaySelected(ShiftTime.NOT_SET.getValue(), shiftSystemLabel);
             }
             dialog.dismiss();
         });

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 
 import hirondelle.date4j.DateTime
 
+import java.util.Calendar
 import java.util.TimeZone
 
 import javax.inject.Inject
@@ -47,7 +48,7 @@ class WorkingDayProvider @Inject constructor(
     private fun isDayWorkingDay(dateTime: DateTime, startingDay: Long, shiftSystem: ShiftSystem): Boolean {
         return when (shiftSystem) {
             // In date4j weekDay 1 is Sunday and 7 is Saturday.
-            ShiftSystem.PS_FIVE_8H -> dateTime.weekDay != 1 && dateTime.weekDay != 7
+            ShiftSystem.PS_FIVE_8H -> dateTime.weekDay != Calendar.SUNDAY && dateTime.weekDay != Calendar.SATURDAY
             ShiftSystem.PS_12H_24H_48H -> {
                 if (startingDay == 0L)
                     return false

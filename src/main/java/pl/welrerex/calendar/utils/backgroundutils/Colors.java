@@ -8,6 +8,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import hirondelle.date4j.DateTime;
 
+import java.util.Calendar;
+
 import pl.welrerex.calendar.R;
 import pl.welrerex.calendar.model.ShiftSystem;
 import pl.welrerex.calendar.utils.ShiftStringManager;
@@ -82,7 +84,7 @@ public class Colors {
                 int color = userDefinedShiftColor;
                 // date4j numbers weekdays from 1 for Sunday to 7 for Saturday. An entry with free
                 // weekends is therefore skipped only on Saturday and Sunday.
-                if (!shiftData.getAreWeekendsFree() || !(start.getWeekDay() == 1 || start.getWeekDay() == 7)) {
+                if (!shiftData.getAreWeekendsFree() || !(start.getWeekDay() == Calendar.SUNDAY || start.getWeekDay() == Calendar.SATURDAY)) {
                     color = shiftData.getColor();
                     if (isWeekend) {
                         color = Colors.calculateWeekendColor(color);

@@ -8,6 +8,7 @@ import android.widget.RemoteViews;
 
 import hirondelle.date4j.DateTime;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import pl.welrerex.calendar.R;
@@ -26,7 +27,7 @@ public class PrisonService {
         // 0 is the default when no reference date is stored, and the rotating systems below then
         // leave the cell untouched.
         long time = prefs.getLong("prison_service_calculation_date_arg", 0);
-        ShiftTime shiftTime = ShiftTime.fromValue(prefs.getInt("prison_service_shift_time_arg", -1));
+        ShiftTime shiftTime = ShiftTime.fromValue(prefs.getInt("prison_service_shift_time_arg", ShiftTime.NOT_SET.getValue()));
         boolean isWeekend = ShiftBackground.isWeekend(context, day, prefs);
 
         switch (system) {
@@ -34,7 +35,7 @@ public class PrisonService {
                 // In date4j, 1 is Sunday and 7 is Saturday, so weekends get one full colour and
                 // weekdays a split cell.
                 int weekDay = day.getWeekDay();
-                if (weekDay == 7 || weekDay == 1) {
+                if (weekDay == Calendar.SATURDAY || weekDay == Calendar.SUNDAY) {
                     remoteViews.setInt(R.id.background_all, "setBackgroundColor",
                             colors.getFourth(isWeekend));
                 } else {
@@ -125,13 +126,13 @@ public class PrisonService {
         Resources resources = context.getResources();
         Colors colors = Colors.getColorIds(prefs, resources);
         long time = prefs.getLong("prison_service_calculation_date_arg", 0);
-        ShiftTime shiftTime = ShiftTime.fromValue(prefs.getInt("prison_service_shift_time_arg", -1));
+        ShiftTime shiftTime = ShiftTime.fromValue(prefs.getInt("prison_service_shift_time_arg", ShiftTime.NOT_SET.getValue()));
         boolean isWeekend = ShiftBackground.isWeekend(context, day, prefs);
 
         switch (system) {
             case PS_FIVE_8H:
                 int weekDay = day.getWeekDay();
-                if (weekDay == 1 || weekDay == 7) {
+                if (weekDay == Calendar.SUNDAY || weekDay == Calendar.SATURDAY) {
                     backgroundAll.setBackgroundColor(colors.getFourth(isWeekend));
                 } else {
                     backgroundLeft.setVisibility(View.VISIBLE);

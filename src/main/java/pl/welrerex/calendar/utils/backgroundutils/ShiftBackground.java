@@ -7,6 +7,7 @@ import android.view.View;
 import hirondelle.date4j.DateTime;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import pl.welrerex.calendar.R;
 
@@ -53,7 +54,7 @@ public class ShiftBackground {
         }
         
         int weekday = day.getWeekDay();
-        if (weekday == 1 || day.getWeekDay() == 7) {
+        if (weekday == Calendar.SUNDAY || day.getWeekDay() == Calendar.SATURDAY) {
             return true;
         }
         

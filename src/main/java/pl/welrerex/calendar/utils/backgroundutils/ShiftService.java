@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import hirondelle.date4j.DateTime;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import pl.welrerex.calendar.model.ShiftSystem;
@@ -47,7 +48,7 @@ public class ShiftService {
                     // Patterns with free weekends never yield a shift on Saturday (7) or Sunday
                     // (1).
                     if (ssm.getAreWeekendsFree()
-                            && (day.getWeekDay() == 1 || day.getWeekDay() == 7)) {
+                            && (day.getWeekDay() == Calendar.SUNDAY || day.getWeekDay() == Calendar.SATURDAY)) {
                         continue;
                     }
                     ShiftName shiftName = ShiftName.getShiftName(day, ssm);
