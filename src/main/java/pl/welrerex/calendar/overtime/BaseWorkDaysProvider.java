@@ -2,6 +2,7 @@ package pl.welrerex.calendar.overtime;
 
 import hirondelle.date4j.DateTime;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import javax.inject.Inject;
@@ -25,14 +26,14 @@ public class BaseWorkDaysProvider {
      * that are Monday to Friday and not holidays (public or the user's extra ones). The instants
      * are read in the default time zone.
      */
-    public int provideWorkHours(long fromMillis, long toMillis) {
+    public int provideWorkDays(long fromMillis, long toMillis) {
         DateTime day = toDate(fromMillis);
         DateTime lastDay = toDate(toMillis);
         int workingDays = 0;
         while (day.compareTo(lastDay) <= 0) {
             // date4j numbers weekdays from 1 = Sunday to 7 = Saturday.
             int weekDay = day.getWeekDay();
-            if (weekDay != 1 && weekDay != 7 && !holidaysProvider.isHoliday(day)) {
+            if (weekDay != Calendar.SUNDAY && weekDay != Calendar.SATURDAY && !holidaysProvider.isHoliday(day)) {
                 workingDays++;
             }
             day = day.plusDays(1);

@@ -8,6 +8,7 @@ import android.widget.RemoteViews;
 
 import hirondelle.date4j.DateTime;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import pl.welrerex.calendar.R;
@@ -26,7 +27,7 @@ public class PrisonService {
         // 0 is the default when no reference date is stored, and the rotating systems below then
         // leave the cell untouched.
         long time = prefs.getLong("prison_service_calculation_date_arg", 0);
-        ShiftTime shiftTime = ShiftTime.fromValue(prefs.getInt("prison_service_shift_time_arg", -1));
+        ShiftTime shiftTime = ShiftTime.fromValue(prefs.getInt("prison_service_shift_time_arg", ShiftTime.NOT_SET.getValue()));
         boolean isWeekend = ShiftBackground.isWeekend(context, day, prefs);
 
         switch (system) {
@@ -34,7 +35,7 @@ public class PrisonService {
                 // In date4j, 1 is Sunday and 7 is Saturday, so weekends get one full colour and
                 // weekdays a split cell.
                 int weekDay = day.getWeekDay();
-                if (weekDay == 7 || weekDay == 1) {
+                if (weekDay == Calendar.SATURDAY || weekDay == Calendar.SUNDAY) {
                     remoteViews.setInt(R.id.background_all, "setBackgroundColor",
                             colors.getFourth(isWeekend));
                 } else {
@@ -85,8 +86,8 @@ public class PrisonService {
                 if (time == 0) {
                     break;
                 }
-                DateTime prisonServiceCreator = DateTime.forInstant(time, TimeZone.getDefault());
-                int days24 = day.numDaysFrom(prisonServiceCreator);
+                DateTime calculationDate24 = DateTime.forInstant(time, TimeZone.getDefault());
+                int days24 = day.numDaysFrom(calculationDate24);
                 // This is a four-day cycle: positions 0 and 1 are split days and 2 and 3 are
                 // full-colour days. 40000 is a multiple of 4, so three days before the reference
                 // gives 39997 % 4 = 1.
@@ -117,21 +118,21 @@ public class PrisonService {
 
     /**
      * Same colouring as handlePrisonServiceRemoteColors but on inflated views, plus USER_DEFINED.
-     * The parameter i is only passed on to that case.
+     * The parameter userDefinedShiftColor is only passed on to that case.
      */
     public static void handlePrisonServiceShiftsColors(Context context, DateTime day, View backgroundAll,
             View backgroundLeft, View backgroundRight, View backgroundMiddle,
-            SharedPreferences prefs, ShiftSystem system, int i) {
+            SharedPreferences prefs, ShiftSystem system, int userDefinedShiftColor) {
         Resources resources = context.getResources();
         Colors colors = Colors.getColorIds(prefs, resources);
         long time = prefs.getLong("prison_service_calculation_date_arg", 0);
-        ShiftTime shiftTime = ShiftTime.fromValue(prefs.getInt("prison_service_shift_time_arg", -1));
+        ShiftTime shiftTime = ShiftTime.fromValue(prefs.getInt("prison_service_shift_time_arg", ShiftTime.NOT_SET.getValue()));
         boolean isWeekend = ShiftBackground.isWeekend(context, day, prefs);
 
         switch (system) {
             case PS_FIVE_8H:
                 int weekDay = day.getWeekDay();
-                if (weekDay == 1 || weekDay == 7) {
+                if (weekDay == Calendar.SUNDAY || weekDay == Calendar.SATURDAY) {
                     backgroundAll.setBackgroundColor(colors.getFourth(isWeekend));
                 } else {
                     backgroundLeft.setVisibility(View.VISIBLE);
@@ -165,8 +166,8 @@ public class PrisonService {
                 if (time == 0) {
                     break;
                 }
-                DateTime prisonServiceCreator = DateTime.forInstant(time, TimeZone.getDefault());
-                int days24 = day.numDaysFrom(prisonServiceCreator);
+                DateTime calculationDate24 = DateTime.forInstant(time, TimeZone.getDefault());
+                int days24 = day.numDaysFrom(calculationDate24);
                 int count24 = Math.abs(days24 > 0 ? 40000 - days24 : days24) % 4;
                 if (count24 == 0) {
                     backgroundLeft.setVisibility(View.VISIBLE);
@@ -184,7 +185,7 @@ public class PrisonService {
                 break;
             case USER_DEFINED:
                 Colors.setColorsForUserDefinedShifts(day, backgroundAll, backgroundLeft, backgroundRight, backgroundMiddle,
-                        prefs, system, i, colors, isWeekend);
+                        prefs, system, userDefinedShiftColor, colors, isWeekend);
                 break;
             default:
                 break;
