@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import hirondelle.date4j.DateTime;
@@ -63,7 +64,7 @@ public class DayWidget extends AppWidgetProvider {
             if (this.isNotThisWidget(appWidgetManager, context, appWidgetId)) continue;
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_day);
             ShiftSystem shiftSystem = UserShiftCreator.getShiftSystem(context);
-            this.activateApropriateCellFrames(remoteViews, shiftSystem, context);
+            this.activateAppropriateCellFrames(remoteViews, shiftSystem, context);
             DateTime dateTime = DateTime.today(TimeZone.getDefault());
             // Black is the default here. setDayData may override it for duty days.
             remoteViews.setInt(R.id.day, "setTextColor", context.getResources().getColor(R.color.black));
@@ -74,23 +75,23 @@ public class DayWidget extends AppWidgetProvider {
             this.setDayData(context, remoteViews);
             this.setNoteOrOrganizerItem(remoteViews);
             Intent intent = new Intent(context, AppIntroActivity.class);
-            // 67108864 is PendingIntent.FLAG_IMMUTABLE. Request code 0 is reused for every
-            // instance, so all instances share one launch intent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 67108864);
+            // Request code 0 is reused for every instance, so all instances share one launch
+            // intent.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.background_all, pendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }
 
-    private void activateApropriateCellFrames(RemoteViews remoteViews, ShiftSystem shiftSystem, Context context) {
+    private void activateAppropriateCellFrames(RemoteViews remoteViews, ShiftSystem shiftSystem, Context context) {
         int shift = CalendarCellViewManager.obtainShift(shiftSystem, context);
         // Frames are switched on by thresholds. A shift of 8 shows left, right and middle, 12
-        // shows only left and right, and 24 shows none. 0 means VISIBLE and 8 means GONE.
+        // shows only left and right, and 24 shows none.
         if (shift < 24) {
-            remoteViews.setInt(R.id.background_left, "setVisibility", 0);
-            remoteViews.setInt(R.id.background_right, "setVisibility", 0);
+            remoteViews.setInt(R.id.background_left, "setVisibility", View.VISIBLE);
+            remoteViews.setInt(R.id.background_right, "setVisibility", View.VISIBLE);
             if (shift < 12) {
-                remoteViews.setInt(R.id.background_middle, "setVisibility", 0);
+                remoteViews.setInt(R.id.background_middle, "setVisibility", View.VISIBLE);
             }
         }
     }
@@ -100,8 +101,8 @@ public class DayWidget extends AppWidgetProvider {
         intent.setAction("welrerex.calendar.widget");
         // The intent must match the one built in setMidnightUpdate (same component, action,
         // request code 0) or cancel finds no alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 67108864);
-        ((AlarmManager)context.getSystemService("alarm")).cancel(pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
     }
 
     // Only widgets labelled with the app name or the scalable widget name are handled here
@@ -112,7 +113,7 @@ public class DayWidget extends AppWidgetProvider {
         }
         // From API 21 the label is loaded through the package manager. Older versions read the
         // field directly.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             label = appWidgetManager.getAppWidgetInfo(appWidgetId).loadLabel(context.getPackageManager());
         } else {
             label = appWidgetManager.getAppWidgetInfo(appWidgetId).label;
@@ -122,22 +123,19 @@ public class DayWidget extends AppWidgetProvider {
         }
         String appName = context.getString(R.string.app_name);
         String scalableName = context.getString(R.string.widget_scalable_name);
-        boolean result = false;
         // The result is false only when the label equals the app name or the scalable widget name.
         if (!label.equals(appName)) {
             boolean isScalable = label.equals(scalableName);
-            result = true;
             if (!isScalable) {
-                return result;
+                return true;
             }
         }
-        result = false;
-        return result;
+        return false;
     }
 
     private void setDay(RemoteViews remoteViews) {
-        // Field 5 is DAY_OF_MONTH, so this shows only the day number, for example "7".
-        int day = Calendar.getInstance().get(5);
+        // Only the day number is shown, for example "7".
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         remoteViews.setTextViewText(R.id.day, Integer.toString(day));
     }
 
@@ -156,11 +154,11 @@ public class DayWidget extends AppWidgetProvider {
                 if (!iterator.hasNext()) {
                     // The label is hidden when no action produced a shortcut.
                     if (shortcuts.length() > 0) {
-                        remoteViews.setInt(R.id.left_top, "setVisibility", 0);
+                        remoteViews.setInt(R.id.left_top, "setVisibility", View.VISIBLE);
                         remoteViews.setTextViewText(R.id.left_top, shortcuts);
                         return;
                     } else {
-                        remoteViews.setInt(R.id.left_top, "setVisibility", 8);
+                        remoteViews.setInt(R.id.left_top, "setVisibility", View.GONE);
                         return;
                     }
                 }
@@ -172,34 +170,32 @@ public class DayWidget extends AppWidgetProvider {
                     remoteViews.setInt(R.id.day, "setTextColor", resources.getColor(R.color.service_color));
                 }
                 if (action == DayAction.Action.DZIEN_WYJAZDOWY) {
-                    remoteViews.setInt(R.id.foreground, "setVisibility", 0);
+                    remoteViews.setInt(R.id.foreground, "setVisibility", View.VISIBLE);
                     remoteViews.setInt(R.id.foreground, "setBackgroundResource", R.drawable.red_border);
                 }
                 shortcuts = shortcuts + action.getShortcut(context);
             } while (true);
         }
         // With no actions, the border, colour and label are all reset.
-        remoteViews.setInt(R.id.foreground, "setVisibility", 8);
+        remoteViews.setInt(R.id.foreground, "setVisibility", View.GONE);
         remoteViews.setInt(R.id.day, "setTextColor", resources.getColor(R.color.black));
-        remoteViews.setInt(R.id.left_top, "setVisibility", 8);
+        remoteViews.setInt(R.id.left_top, "setVisibility", View.GONE);
     }
 
     private void setMidnightUpdate(Context context) {
         // First update at the next midnight, then once a day
         Calendar calendar = Calendar.getInstance();
-        // 5 is DAY_OF_MONTH. The next three calls set SECOND, MINUTE and HOUR_OF_DAY to zero,
-        // giving 00:00:00 of the next day (add, not roll, so the month moves on after its last day).
-        calendar.add(5, 1);
-        calendar.set(13, 0);
-        calendar.set(12, 0);
-        calendar.set(11, 0);
+        // 00:00:00 of the next day (add, not roll, so the month moves on after its last day).
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         Intent intent = new Intent(context, getClass());
         intent.setAction("welrerex.calendar.widget");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 67108864);
-        AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         long triggerAt = calendar.getTimeInMillis();
-        // Type 1 is RTC_WAKEUP. 0x5265C00 is 86,400,000 ms, which is 24 hours.
-        alarmManager.setRepeating(1, triggerAt, 0x5265C00L, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAt, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     private void setNoteOrOrganizerItem(RemoteViews remoteViews) {
@@ -212,17 +208,17 @@ public class DayWidget extends AppWidgetProvider {
             int length = Math.min(4, note.getText().length());
             String preview = text.substring(0, length);
             remoteViews.setTextViewText(R.id.bottom_center, preview);
-            remoteViews.setInt(R.id.bottom_center, "setVisibility", 0);
-            remoteViews.setInt(R.id.bottom_center_plus_sign, "setVisibility", 8);
+            remoteViews.setInt(R.id.bottom_center, "setVisibility", View.VISIBLE);
+            remoteViews.setInt(R.id.bottom_center_plus_sign, "setVisibility", View.GONE);
             return;
         } else {
-            remoteViews.setInt(R.id.bottom_center, "setVisibility", 8);
+            remoteViews.setInt(R.id.bottom_center, "setVisibility", View.GONE);
             // Organizer items are checked only when there is no note. They show just a plus sign.
             if (!DatabaseHelper.getOrganizerItemDao().getSortedForDay(DateTime.today(TimeZone.getDefault())).isEmpty()) {
-                remoteViews.setInt(R.id.bottom_center_plus_sign, "setVisibility", 0);
+                remoteViews.setInt(R.id.bottom_center_plus_sign, "setVisibility", View.VISIBLE);
                 return;
             } else {
-                remoteViews.setInt(R.id.bottom_center_plus_sign, "setVisibility", 8);
+                remoteViews.setInt(R.id.bottom_center_plus_sign, "setVisibility", View.GONE);
             }
         }
     }
@@ -231,10 +227,10 @@ public class DayWidget extends AppWidgetProvider {
         String shift = ShiftService.getShift(context, DateTime.today(TimeZone.getDefault()));
         // An empty shift string hides the label instead of showing blank text.
         if (shift.isEmpty()) {
-            remoteViews.setInt(R.id.right_top, "setVisibility", 8);
+            remoteViews.setInt(R.id.right_top, "setVisibility", View.GONE);
             return;
         } else {
-            remoteViews.setInt(R.id.right_top, "setVisibility", 0);
+            remoteViews.setInt(R.id.right_top, "setVisibility", View.VISIBLE);
             remoteViews.setTextViewText(R.id.right_top, shift);
         }
     }
