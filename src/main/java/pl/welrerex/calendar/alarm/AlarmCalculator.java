@@ -103,8 +103,8 @@ public class AlarmCalculator {
 
     private Alarm getNextOrganizerItemAlarm() {
         // Organizer alarms count as enabled when this preference has never been stored.
-        boolean alarm = sharedPreferences.getBoolean("pref.organizer.alarm.turned.on", true);
-        if (!alarm) return null;
+        boolean organizerAlarmEnabled = sharedPreferences.getBoolean("pref.organizer.alarm.turned.on", true);
+        if (!organizerAlarmEnabled) return null;
         DateTime now = DateTime.now(TimeZone.getDefault());
         OrganizerItem organizerItem = organizerItemDao.findNextOrganizerItemAfterNotificationDate(now);
 

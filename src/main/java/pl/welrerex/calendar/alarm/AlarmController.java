@@ -189,8 +189,8 @@ public class AlarmController {
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
-        // 21 is LOLLIPOP. This clears the values written by setupPreLollipopAlarm.
-        if (Build.VERSION.SDK_INT < 21) {
+        // This clears the values written by setupPreLollipopAlarm.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cancelAlarmPreLollipop();
         }
     }
@@ -289,7 +289,7 @@ public class AlarmController {
         notificationManager.notify(ALARM_NOTIFICATION_ID, notification);
     }
 
-    private String prepareNotificationText(Alarm alarm, String HHMM) {
+    private String prepareNotificationText(Alarm alarm, String formattedDateTime) {
         // Organizer-item alarms keep an empty type name.
         String alarmTypeName = "";
         if (alarm.getType() == AlarmType.DUTY) {
@@ -298,7 +298,7 @@ public class AlarmController {
             alarmTypeName = context.getString(R.string.free);
         }
 
-        return context.getString(R.string.next_alarm, alarmTypeName) + " " + HHMM;
+        return context.getString(R.string.next_alarm, alarmTypeName) + " " + formattedDateTime;
     }
 
     private void cancelNotification() {

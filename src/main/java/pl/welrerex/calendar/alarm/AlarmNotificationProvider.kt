@@ -39,8 +39,7 @@ class AlarmNotificationProvider @Inject constructor(
 
         // Carries no extras, so the receiver reads null types and only dismisses.
         val dismissIntent = Intent(context, NotificationActionReceiver::class.java)
-        val flag2 = if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT else PendingIntent.FLAG_CANCEL_CURRENT
-        val dismissPendingIntent = PendingIntent.getBroadcast(context, 1, dismissIntent, flag2)
+        val dismissPendingIntent = PendingIntent.getBroadcast(context, 1, dismissIntent, flag)
 
         val detailsText = when (alarmType) {
             AlarmType.DUTY -> context.getString(R.string.duty)
@@ -64,8 +63,8 @@ class AlarmNotificationProvider @Inject constructor(
         }
 
         // On API 26 and up, the channel id set below replaces this value.
-        val notificationId = "123321123"
-        val builder = NotificationCompat.Builder(context, notificationId)
+        val channelId = "123321123"
+        val builder = NotificationCompat.Builder(context, channelId)
                 .setStyle(NotificationCompat.DecoratedCustomViewStyle())
                 .setSmallIcon(R.drawable.ic_alarm)
                 .setCustomContentView(remoteViews)

@@ -159,9 +159,9 @@ public class AlarmService extends BaseService {
         alarmType = (AlarmType) intent.getSerializableExtra("alarm_type");
         organizerItemId = intent.getIntExtra("organizer_item_id", -1);
         timestamp = intent.getLongExtra("alarm_timestamp", -1);
-        // The service is promoted to the foreground with notification id 12 before any playback
+        // The service is promoted to the foreground with ALARM_NOTIFICATION_ID before any playback
         // begins.
-        startForeground(12, createNotification(alarmType, organizerItemId));
+        startForeground(AlarmController.ALARM_NOTIFICATION_ID, createNotification(alarmType, organizerItemId));
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
