@@ -164,7 +164,7 @@ class MainActivity : BaseActivity(), BrigadeColorChangesListener, BrigadeNumberC
     private fun setupDrawerContent(navigationView: NavigationView) {
         setupDrawerHeader()
 
-        navigationView.menu.findItem(R.id.nav_about).title = getString(R.string.about_app, "1.5.2")
+        navigationView.menu.findItem(R.id.nav_about).title = getString(R.string.about_app, BuildConfig.VERSION_NAME)
 
         val alarmItem = navigationView.menu.findItem(R.id.nav_alarms)
         val menuItemSwitch = initSwitchView(alarmItem)
@@ -179,12 +179,12 @@ class MainActivity : BaseActivity(), BrigadeColorChangesListener, BrigadeNumberC
     }
 
     private fun setupDrawerHeader() {
-        val userName = headerView.findViewById<View>(R.id.username) as TextView
+        val usernameView = headerView.findViewById<TextView>(R.id.username)
         val username = AccountPreferences.getUserEmail()
         if ("invalid" != username) {
-            userName.text = username
+            usernameView.text = username
         } else {
-            userName.setText(R.string.not_logged_in)
+            usernameView.setText(R.string.not_logged_in)
         }
     }
 
@@ -374,7 +374,7 @@ class MainActivity : BaseActivity(), BrigadeColorChangesListener, BrigadeNumberC
         ) { di, _ ->
             preferences.setIsPlayStoreDialogEnabled(false)
             try {
-                val packageName = "pl.kalendarz.sw".replace(
+                val packageName = BuildConfig.APPLICATION_ID.replace(
                     ".debug",
                     ""
                 )
@@ -385,7 +385,7 @@ class MainActivity : BaseActivity(), BrigadeColorChangesListener, BrigadeNumberC
                     )
                 )
             } catch (anfe: ActivityNotFoundException) {
-                val packageName = "pl.kalendarz.sw".replace(
+                val packageName = BuildConfig.APPLICATION_ID.replace(
                     ".debug",
                     ""
                 )
@@ -463,13 +463,13 @@ class MainActivity : BaseActivity(), BrigadeColorChangesListener, BrigadeNumberC
     }
 
     /**
-     * Request code 999 carries a backup file picked by the user. Only paths that resolve to a
-     * local file are read. The whole file is decoded with the platform default charset.
+     * Request code REQUEST_CODE_BACKUP carries a backup file picked by the user. Only paths that
+     * resolve to a local file are read. The whole file is decoded with the platform default charset.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // A backup file chosen by the user
-            999 ->
+            ShiftCalendarApplication.REQUEST_CODE_BACKUP ->
                 if (resultCode == RESULT_OK) {
                     val uri = data?.data ?: return
 
@@ -522,7 +522,7 @@ class MainActivity : BaseActivity(), BrigadeColorChangesListener, BrigadeNumberC
             sharedPreferences.getInt("color3", 0),
             sharedPreferences.getInt("color4", 0)
         )
-            .mapIndexed { i, brigade -> Pair(i, brigade) }
+            .mapIndexed { i, color -> Pair(i, color) }
             .filter { it.second != 0 }
             .forEach {
                 setColorToHeader(it)

@@ -40,12 +40,12 @@ public class ShiftCalendarApplication extends MultiDexApplication {
      * Both photo constants build the same Pictures path, so the result does not depend on the SDK
      * level.
      */
-    public static final String PHOTO_DIRECTORY =  Build.VERSION.SDK_INT >= 30 ? ANDROID_30_PHOTO_DIRECTORY: ANDROID_LESS_THAN_30_PHOTO_DIRECTORY;
+    public static final String PHOTO_DIRECTORY =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? ANDROID_30_PHOTO_DIRECTORY: ANDROID_LESS_THAN_30_PHOTO_DIRECTORY;
     /**
      * On API 30+ this resolves to "<Documents>/Kalendarz zmianowy/Kopia zapasowa/", otherwise to
      * the same folder under the storage root.
      */
-    public final static String BACKUP_PATH = (Build.VERSION.SDK_INT >= 30 ? MAIN_DIRECTORY_API30PLUS : MAIN_DIRECTORY) + "Kopia zapasowa/";
+    public final static String BACKUP_PATH = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? MAIN_DIRECTORY_API30PLUS : MAIN_DIRECTORY) + "Kopia zapasowa/";
     public final static int REQUEST_CODE_BACKUP = 999;
 
     public final static String PREFERENCE_STATISTICS_DIALOG_SHOWN = "pref.statistics.dialog.shown";
@@ -116,11 +116,11 @@ public class ShiftCalendarApplication extends MultiDexApplication {
      * Sends explicit broadcasts with the action "welrerex.calendar.widget" to both widget classes.
      */
     public static void updateWidget() {
-        updateScaleableWidget();
-        updateDay();
+        updateScalableWidget();
+        updateDayWidget();
     }
 
-    private static void updateDay() {
+    private static void updateDayWidget() {
         if (getInstance() != null) {
             Intent updateIntent = new Intent(getInstance().getApplicationContext(), DayWidget.class);
             updateIntent.setAction("welrerex.calendar.widget");
@@ -128,7 +128,7 @@ public class ShiftCalendarApplication extends MultiDexApplication {
         }
     }
 
-    private static void updateScaleableWidget() {
+    private static void updateScalableWidget() {
         if (getInstance() != null) {
             Intent updateIntent = new Intent(getInstance().getApplicationContext(), ScalableWidget.class);
             updateIntent.setAction("welrerex.calendar.widget");
