@@ -17,7 +17,7 @@ public class BaseDialogFragment extends DialogFragment {
         return ((ShiftCalendarApplication) getActivity().getApplicationContext()).getAppComponent();
     }
 
-    private void logCrashlitycsWitchClassName(String message) {
+    private void logCrashlyticsWithClassName(String message) {
         // No separator is added, so "onResume" and a class named a.b.C log as "onResumea.b.C".
         FirebaseCrashlytics.getInstance().log(message + this.getClass().getName());
     }
@@ -25,24 +25,24 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logCrashlitycsWitchClassName("onCreate");
+        logCrashlyticsWithClassName("onCreate");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        logCrashlitycsWitchClassName("onResume");
+        logCrashlyticsWithClassName("onResume");
     }
     @Override
     public void onPause() {
         super.onPause();
-        logCrashlitycsWitchClassName("onPause");
+        logCrashlyticsWithClassName("onPause");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        logCrashlitycsWitchClassName("onDestroy");
+        logCrashlyticsWithClassName("onDestroy");
     }
 
 }

@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment {
        return ((ShiftCalendarApplication)getActivity().getApplicationContext()).getAppComponent();
     }
 
-    private void logCrashlitycsWitchClassName(String message) {
+    private void logCrashlyticsWithClassName(String message) {
         // The message and class name are joined with no separator, so "onStart" and a class named
         // a.b.C give "onStarta.b.C".
         FirebaseCrashlytics.getInstance().log(message + this.getClass().getName());
@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment {
         // In every callback super runs first and the log second, so an exception thrown by super
         // leaves no breadcrumb for that step.
         super.onAttach(context);
-        logCrashlitycsWitchClassName("onAttach");
+        logCrashlyticsWithClassName("onAttach");
     }
 
     /**
@@ -62,7 +62,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logCrashlitycsWitchClassName("onCreate");
+        logCrashlyticsWithClassName("onCreate");
     }
 
     /**
@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Here the log comes first because the result of super is returned directly. That result
         // is null unless a subclass overrides this method to supply a view.
-        logCrashlitycsWitchClassName("onCreateView");
+        logCrashlyticsWithClassName("onCreateView");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -107,7 +107,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        logCrashlitycsWitchClassName("onActivityCreated");
+        logCrashlyticsWithClassName("onActivityCreated");
     }
 
     /**
@@ -118,7 +118,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        logCrashlitycsWitchClassName("onStart");
+        logCrashlyticsWithClassName("onStart");
     }
 
     /**
@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        logCrashlitycsWitchClassName("onResume");
+        logCrashlyticsWithClassName("onResume");
     }
 
     /**
@@ -141,7 +141,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        logCrashlitycsWitchClassName("onPause");
+        logCrashlyticsWithClassName("onPause");
     }
 
     /**
@@ -152,7 +152,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        logCrashlitycsWitchClassName("onStop");
+        logCrashlyticsWithClassName("onStop");
     }
 
     /**
@@ -167,7 +167,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        logCrashlitycsWitchClassName("onDestroyView");
+        logCrashlyticsWithClassName("onDestroyView");
     }
 
     /**
@@ -177,7 +177,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        logCrashlitycsWitchClassName("onDestroy");
+        logCrashlyticsWithClassName("onDestroy");
     }
 
     /**
@@ -189,6 +189,6 @@ public class BaseFragment extends Fragment {
         super.onDetach();
         // This is the last callback for this fragment. After it, getAppComponent() can no longer
         // be used.
-        logCrashlitycsWitchClassName("onDetach");
+        logCrashlyticsWithClassName("onDetach");
     }
 }

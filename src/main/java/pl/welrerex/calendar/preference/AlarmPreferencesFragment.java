@@ -97,7 +97,7 @@ public class AlarmPreferencesFragment extends XpPreferenceFragment implements Sh
         PermissionsUtils permissionUtils = new PermissionsUtils(getActivity());
 
         // Notification permission is requested at runtime only on API 33 and above.
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionUtils.askForPermissions_AFTER_TIRAMISU(null);
         }
     }

@@ -96,8 +96,8 @@ class PreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnShare
                 val sharedPreferences = preferenceManager.sharedPreferences
                 // Refreshed on every resume. Stored values 0 to 3 map to the four shift names, and
                 // anything else, including the default -1, shows the fallback text.
-                val brigadeNoStorage = sharedPreferences?.getInt("pge_brigade_key", -1)
-                val summary = when (brigadeNoStorage) {
+                val brigadeNumber = sharedPreferences?.getInt("pge_brigade_key", -1)
+                val summary = when (brigadeNumber) {
                     0 -> getString(R.string.shift_first)
                     1 -> getString(R.string.shift_second)
                     2 -> getString(R.string.shift_third)

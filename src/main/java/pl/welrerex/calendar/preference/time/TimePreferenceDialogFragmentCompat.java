@@ -22,7 +22,7 @@ public class TimePreferenceDialogFragmentCompat extends PreferenceDialogFragment
     @Override
     protected View onCreateDialogView(Context context) {
         timePicker = new TimePicker(context);
-        return (timePicker);
+        return timePicker;
     }
 
     @Override
