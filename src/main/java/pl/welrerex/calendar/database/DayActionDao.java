@@ -28,12 +28,8 @@ import pl.welrerex.calendar.utils.CalendarCellViewManager;
 public class DayActionDao {
 
     private static final String DATE_FORMAT = "YYYY-MM-DD";
-    private static final String TAG;
+    private static final String TAG = "DayActionDao";
     private RuntimeExceptionDao<DayAction, Integer> dayActionDao;
-
-    static {
-        TAG = "DayActionDao";
-    }
 
     public DayActionDao(RuntimeExceptionDao<DayAction, Integer> dayActionDao) {
         this.dayActionDao = dayActionDao;
@@ -65,23 +61,23 @@ public class DayActionDao {
         return !(existingActions.isEmpty());
     }
 
-    public void create(DayAction co) {
+    public void create(DayAction dayAction) {
         if (ShiftCalendarApplication.isDebug()) {
             Log.d(TAG, "dayAction()");
         }
-        dayActionDao.create(co);
+        dayActionDao.create(dayAction);
         // The repaint follows the insert so the cell reads the new row.
         CalendarCellViewManager.getInstance()
-                .repaintCell(co.getDate(), co.getShiftSystem());
+                .repaintCell(dayAction.getDate(), dayAction.getShiftSystem());
     }
 
 
     public void deleteAll() {
-        DeleteBuilder<DayAction, Integer> dab = dayActionDao.deleteBuilder();
+        DeleteBuilder<DayAction, Integer> deleteBuilder = dayActionDao.deleteBuilder();
         try {
             // Deletes every row for every shift system. Errors are printed and swallowed, and no
             // cell is repainted.
-            dab.delete();
+            deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -117,11 +113,11 @@ public class DayActionDao {
 
 
     private void deleteDayActions(DateTime aDate, ShiftSystem aShiftSystem) {
-        DeleteBuilder<DayAction, Integer> dab = dayActionDao.deleteBuilder();
+        DeleteBuilder<DayAction, Integer> deleteBuilder = dayActionDao.deleteBuilder();
         try {
-            dab.where().eq("date", aDate.getMilliseconds(TimeZone.getDefault()))
+            deleteBuilder.where().eq("date", aDate.getMilliseconds(TimeZone.getDefault()))
                     .and().eq("shift_system", aShiftSystem);
-            dayActionDao.delete(dab.prepare());
+            dayActionDao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -131,12 +127,12 @@ public class DayActionDao {
 
 
     private void deleteFromDatabase(DateTime aDate, DayAction.Action aAction, ShiftSystem aShiftSystem) {
-        DeleteBuilder<DayAction, Integer> dab = dayActionDao.deleteBuilder();
+        DeleteBuilder<DayAction, Integer> deleteBuilder = dayActionDao.deleteBuilder();
         try {
-            dab.where().eq("date", (aDate.getMilliseconds(TimeZone.getDefault())))
+            deleteBuilder.where().eq("date", (aDate.getMilliseconds(TimeZone.getDefault())))
                     .and().eq("action", aAction)
                     .and().eq("shift_system", aShiftSystem);
-            dayActionDao.delete(dab.prepare());
+            dayActionDao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -146,8 +142,7 @@ public class DayActionDao {
         if(ShiftCalendarApplication.isDebug()){
             Log.d(TAG,"getAll()");
         }
-        List<DayAction> dayActions = dayActionDao.queryForAll();
-        return dayActions;
+        return dayActionDao.queryForAll();
     }
 
     public List<DayAction> getDayActions(DateTime date, ShiftSystem shiftSystem){
@@ -157,8 +152,7 @@ public class DayActionDao {
         Map<String, Object> fieldValues = new HashMap<>();
         fieldValues.put("date", date.getMilliseconds(TimeZone.getDefault()));
         fieldValues.put("shift_system", shiftSystem);
-        List<DayAction> daysActions = dayActionDao.queryForFieldValues(fieldValues);
-        return daysActions;
+        return dayActionDao.queryForFieldValues(fieldValues);
     }
 
     /**
@@ -266,10 +260,10 @@ public class DayActionDao {
      * Removes all actions of the given system regardless of date, and no cells are repainted.
      */
     public void deleteConnectedWithShift(ShiftSystem aSystem) {
-        DeleteBuilder<DayAction, Integer> dab = dayActionDao.deleteBuilder();
+        DeleteBuilder<DayAction, Integer> deleteBuilder = dayActionDao.deleteBuilder();
         try {
-            dab.where().eq("shift_system", aSystem);
-            dayActionDao.delete(dab.prepare());
+            deleteBuilder.where().eq("shift_system", aSystem);
+            dayActionDao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -279,11 +273,11 @@ public class DayActionDao {
         long start = aStart.getMilliseconds(TimeZone.getDefault());
         long end = aEnd.getMilliseconds(TimeZone.getDefault());
         try {
-            DeleteBuilder<DayAction, Integer> dab = dayActionDao.deleteBuilder();
+            DeleteBuilder<DayAction, Integer> deleteBuilder = dayActionDao.deleteBuilder();
             // Both bounds are inclusive and the delete covers every shift system. No cells are
             // repainted.
-            dab.where().ge("date", start).and().le("date", end);
-            dayActionDao.delete(dab.prepare());
+            deleteBuilder.where().ge("date", start).and().le("date", end);
+            dayActionDao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -38,8 +38,8 @@ public class NameDayDao {
      * ORMLite's RuntimeExceptionDao rethrows SQL errors unchecked, so a failing row stops the loop
      * and leaves earlier rows stored. No cells are repainted.
      */
-    public void addAll(Set<NameDay> dayActionSet) {
-        for (NameDay item : dayActionSet) {
+    public void addAll(Set<NameDay> nameDaySet) {
+        for (NameDay item : nameDaySet) {
             nameDayDao.create(item);
         }
     }
@@ -115,8 +115,7 @@ public class NameDayDao {
             Log.d(TAG, "getAll()");
         }
 
-        List<NameDay> nameDayList = nameDayDao.queryForAll();
-        return nameDayList;
+        return nameDayDao.queryForAll();
     }
 
     /**
@@ -129,7 +128,6 @@ public class NameDayDao {
 
         Map<String, Object> fields = new HashMap<>();
         fields.put("date", date.getMilliseconds(TimeZone.getDefault()));
-        List<NameDay> nameDayList = nameDayDao.queryForFieldValues(fields);
-        return nameDayList;
+        return nameDayDao.queryForFieldValues(fields);
     }
 }

@@ -95,7 +95,7 @@ public class OrganizerItemDao {
             ).queryForFirst();
 
             if (organizerItemForNextNotification != null) {
-                return (OrganizerItem) organizerItemForNextNotification;
+                return organizerItemForNextNotification;
             } else {
                 return null;
             }
