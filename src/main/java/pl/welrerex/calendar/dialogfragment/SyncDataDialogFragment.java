@@ -260,8 +260,8 @@ public class SyncDataDialogFragment extends BaseDialogFragment {
                 String descBody = getString(R.string.sync_data_dialog_first_three_columns_desc) + "\n" + getString(R.string.sync_data_dialog_save_cloud_last_column) + "\n\n";
                 String desc = "Poniżej możesz zapisać " +
                         "swoje dane z aplikacji na serwerze klikając \"Akceptuj\"." + "  ";
-                String descBody1 = desc + descBody;
-                layoutTextView.setText(descBody1);
+                String descSaveCloud = desc + descBody;
+                layoutTextView.setText(descSaveCloud);
 
                 textView2.setText(String.valueOf(wrapper.getNumberFromCloud()));
                 // After a cloud save the server is expected to hold what the app holds, so the

@@ -271,8 +271,8 @@ public class SyncController {
                 DateTime date = DateTime.forInstant(dayHourDto.getDate(), TimeZone.getDefault());
                 ShiftSystem shiftSystem = ShiftSystem.valueOf(dayHourDto.getShiftSystem());
                 int paidMinutes = dayHourDto.getPaidMinutes();
-                int dayMinutes = dayHourDto.getWorkMinutes();
-                dayHoursDAO.create(new DayHours(date, paidMinutes, dayMinutes, shiftSystem));
+                int workMinutes = dayHourDto.getWorkMinutes();
+                dayHoursDAO.create(new DayHours(date, paidMinutes, workMinutes, shiftSystem));
             } catch (Exception e) {
                 Log.d("EXCEPTIONS", "=== EXCEPTION IN: SyncController.replaceDayHours ===");
                 Log.d("EXCEPTIONS", e.getMessage());

@@ -3,6 +3,7 @@ package pl.welrerex.calendar.sync;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -45,8 +46,8 @@ public class SyncReminder {
 
         // Both values are truncated by integer division. 6 days 23 hours gives 6, so no reminder
         // yet; 12 hours 59 minutes gives 12, which does not pass the > 12 check.
-        long days = (currentMillis - lastSyncDbDate) / 86400000L;
-        long hours = (currentMillis - lastSyncReminderDate) / 3600000L;
+        long days = (currentMillis - lastSyncDbDate) / DateUtils.DAY_IN_MILLIS;
+        long hours = (currentMillis - lastSyncReminderDate) / DateUtils.HOUR_IN_MILLIS;
         if (hours > 12 && days >= 7L) {
             // Stored before the dialog is shown, so the 12-hour pause starts even if the user
             // picks "later".
