@@ -242,33 +242,33 @@ public class BackupManager {
 		jsonWriter.beginArray();
 		List<NameDay> allNameDays = DatabaseHelper.getNameDayDAO().getAll();
 
-		for (NameDay name : allNameDays) {
+		for (NameDay nameDay : allNameDays) {
 			jsonWriter.beginObject();
-			jsonWriter.name(FIELD_DATE).value(name.getDate().toString());
-			jsonWriter.name(FIELD_NAME).value(name.getName());
+			jsonWriter.name(FIELD_DATE).value(nameDay.getDate().toString());
+			jsonWriter.name(FIELD_NAME).value(nameDay.getName());
 			jsonWriter.endObject();
 		}
 		jsonWriter.endArray();
 
 		jsonWriter.name(ARRAY_EXTRA_HOLIDAYS);
 		jsonWriter.beginArray();
-		List<ExtraHolidays> allEx = DatabaseHelper.getExtraHolidaysDao().getAll();
-		for (ExtraHolidays ex: allEx) {
+		List<ExtraHolidays> allExtraHolidays = DatabaseHelper.getExtraHolidaysDao().getAll();
+		for (ExtraHolidays extraHoliday: allExtraHolidays) {
 			jsonWriter.beginObject();
-			jsonWriter.name(FIELD_DATE).value(ex.getDate());
-			jsonWriter.name(FIELD_NAME).value(ex.getName());
+			jsonWriter.name(FIELD_DATE).value(extraHoliday.getDate());
+			jsonWriter.name(FIELD_NAME).value(extraHoliday.getName());
 			jsonWriter.endObject();
 		}
 		jsonWriter.endArray();
 
 		jsonWriter.name(ARRAY_ORGANIZER_ITEM);
 		jsonWriter.beginArray();
-		List<OrganizerItem> allOrganizer = DatabaseHelper.getOrganizerItemDao().getAll();
-		for (OrganizerItem org : allOrganizer) {
+		List<OrganizerItem> allOrganizerItems = DatabaseHelper.getOrganizerItemDao().getAll();
+		for (OrganizerItem organizerItem : allOrganizerItems) {
 			jsonWriter.beginObject();
-			jsonWriter.name(FIELD_DATE).value(org.getDateTime());
-			jsonWriter.name(FIELD_TEXT).value(org.getText());
-			jsonWriter.name(FIELD_NOTIFICATION_DATE).value(org.getNotificationDateTime());
+			jsonWriter.name(FIELD_DATE).value(organizerItem.getDateTime());
+			jsonWriter.name(FIELD_TEXT).value(organizerItem.getText());
+			jsonWriter.name(FIELD_NOTIFICATION_DATE).value(organizerItem.getNotificationDateTime());
 			jsonWriter.endObject();
 		}
 		jsonWriter.endArray();
@@ -452,10 +452,10 @@ public class BackupManager {
 
 			Set<OrganizerItem> organizerItems = new HashSet<>();
 			if (jsonObj.has(ARRAY_ORGANIZER_ITEM)) {
-				JSONArray orgajnierItemsArray = jsonObj.getJSONArray(ARRAY_ORGANIZER_ITEM);
+				JSONArray organizerItemsArray = jsonObj.getJSONArray(ARRAY_ORGANIZER_ITEM);
 
-				for (int i = 0; i < orgajnierItemsArray.length(); i++) {
-					JSONObject obj = orgajnierItemsArray.getJSONObject(i);
+				for (int i = 0; i < organizerItemsArray.length(); i++) {
+					JSONObject obj = organizerItemsArray.getJSONObject(i);
 					if (!obj.has(FIELD_DATE)) {
 						throw new RuntimeException("Niebsługiwany format danych - data dla dzienniczka");
 					}
