@@ -136,7 +136,7 @@ public class AccountFragment extends Fragment implements GoogleApiClient.OnConne
             GoogleSignInAccount acct = result.getSignInAccount();
             acct.getDisplayName();
             String email = acct.getEmail();
-            String personId = acct.getIdToken();
+            String idToken = acct.getIdToken();
 
             long licenseEndDate = AppPreferences.getLicenseEndTime(getActivity());
             Date licenseEnd = new Date();
@@ -147,7 +147,7 @@ public class AccountFragment extends Fragment implements GoogleApiClient.OnConne
             String deviceId = DeviceIdUtil.id(getActivity());
             String deviceModel = Build.MODEL;
             String deviceName = DeviceNames.getCurrentDeviceName(deviceModel);
-            Backend.instance().registerWithGoogle(email, personId, isPremium, licenseEnd, deviceId, deviceName).enqueue(new Callback<UserDto>() {
+            Backend.instance().registerWithGoogle(email, idToken, isPremium, licenseEnd, deviceId, deviceName).enqueue(new Callback<UserDto>() {
                 @Override
                 public void onResponse(Call<UserDto> call, Response<UserDto> response) {
                     UserDto user = response.body();
